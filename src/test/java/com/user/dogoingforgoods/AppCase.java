@@ -1,0 +1,120 @@
+package com.user.dogoingforgoods;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.user.dogoingforgoods.application.DoGoingForGoodsApplication;
+import com.user.dogoingforgoods.constant.ConstantUtil;
+import com.user.dogoingforgoods.utils.PreferencesUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+import backend.Backend;
+
+/**
+ * Runs the app under Robolectric against the backend replacement, joined as on a phone: the
+ * replacement listens on 127.0.0.1, the app's "postUrl" setting points there before its first
+ * request, and the geocoder's fixed host goes through http.proxyHost to the replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+    protected Backend backend;
+
+    @Before
+    public void serve() throws Exception {
+        backend = connect();
+    }
+
+    public static Backend connect() throws Exception {
+        Backend b = Backend.start();
+        b.reset();
+        System.setProperty("http.proxyHost", Backend.HOST);
+        System.setProperty("http.proxyPort", String.valueOf(Backend.API_PORT));
+        PreferencesUtil.putString("postUrl", "http://" + Backend.HOST);
+        if (!ConstantUtil.URL_PUBLIC.equals("http://" + Backend.HOST + ":889/"))
+            throw new IllegalStateException("the app points at " + ConstantUtil.URL_PUBLIC);
+        return b;
+    }
+
+    /** An owner account, logged in as the login screen leaves it. */
+    protected JSONObject loggedIn(String phone, String password) throws Exception {
+        JSONObject user = backend.addUser(phone, password);
+        PreferencesUtil.putString("token", backend.issueToken(user));
+        PreferencesUtil.putString("UserName", phone);
+        PreferencesUtil.putString("Password", password);
+        PreferencesUtil.putBoolean("isLogin", true);
+        return user;
+    }
+
+    /** Runs the main thread until every request of the app has been answered and delivered. */
+    public static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        for (int quiet = 0; quiet < 3; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = inFlight() == 0 ? quiet + 1 : 0;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("the app's requests did not end");
+            Thread.sleep(10);
+        }
+    }
+
+    private static int inFlight() throws Exception {
+        Field f = DoGoingForGoodsApplication.class.getDeclaredField("requestQueue");
+        f.setAccessible(true);
+        final int[] n = {0};
+        ((RequestQueue) f.get(null)).cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(com.android.volley.Request<?> request) {
+                n[0]++;
+                return false;
+            }
+        });
+        return n[0];
+    }
+
+    /** Starts an activity as the app does, and lets its first requests end. */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) throws Exception {
+        T a = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return a;
+    }
+
+    /** Starts the activity that another one asked for. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
+        return launch(type, opened(from, type));
+    }
+
+    /** The intent with which an activity asked for another one to open. */
+    public static Intent opened(Activity from, Class<? extends Activity> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(type.getName()))
+            throw new AssertionError("expected " + type.getSimpleName() + " to open, not " + next);
+        return next;
+    }
+
+    /** The texts a screen shows, one per line. */
+    public static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE)
+            return "";
+        StringBuilder out = new StringBuilder();
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            out.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                out.append(texts(((ViewGroup) v).getChildAt(i)));
+        return out.toString();
+    }
+}
