@@ -39,7 +39,6 @@ public class MapWebView	extends Activity {
         // 允许脚本自动打开窗口
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setLoadsImagesAutomatically(true);
-        webSettings.setPluginsEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setBlockNetworkImage(false);
         webSettings.setBlockNetworkLoads(false);

@@ -122,7 +122,6 @@ public class OrderQueryDetails extends BaseActivity{
         webSettings.setBuiltInZoomControls(true);  
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);  
         webSettings.setLoadsImagesAutomatically(true);  
-        webSettings.setPluginsEnabled(true);
         webSettings.setDomStorageEnabled(true);  
         webSettings.setBlockNetworkImage(false);
         webSettings.setBlockNetworkLoads(false);
