@@ -180,7 +180,7 @@ public class AddAddressBook extends BaseActivity {
 		map.put("ConsigneeMobile", mobileNum);
 		map.put("ConsigneeRegion", cityCode);
 		map.put("ConsigneeAddress", detailsAdd);
-		map.put("IsDefault", "true");
+		map.put("IsDefault", isDefault);
 		if(isEdit){
 			map.put("Id", editAdd.Id);
 		}
