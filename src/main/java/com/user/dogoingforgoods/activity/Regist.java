@@ -66,7 +66,7 @@ public class Regist extends BaseActivity {
 		public void onClick(View v) {
 			// 详情
 			Intent intent = new Intent(Regist.this, DetailWebView.class);
-			intent.putExtra("detail_url", ConstantUtil.REGIST);
+			intent.putExtra("detail_url", ConstantUtil.USER_AGGREMMENT);
 			intent.putExtra("title", "产品介绍");
 			startActivity(intent);
 			checkBoxImg.setSelected(true);
