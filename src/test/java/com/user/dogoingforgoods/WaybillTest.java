@@ -66,7 +66,8 @@ public class WaybillTest extends AppCase {
         assertEquals(2, lv.getAdapter().getCount());
         View first = row(lv, 1);
         assertTrue(texts(first).contains("订单号：" + moving.getString("OrderId")));
-        assertTrue(texts(first).contains("浙江省杭州市西湖区\n→\n上海市上海市徐汇区\n家具"));
+        assertTrue(texts(first).contains("浙江省杭州市西湖区\n→\n上海市上海市徐汇区\n家具\n3吨  12m³\n厢式 9.6米"));
+        assertTrue(texts(row(lv, 0)).contains("茶叶\n3公斤  12m³"));
         assertTrue(first.findViewById(R.id.img_transporting).isSelected());
         assertFalse(first.findViewById(R.id.tv_sureing).isSelected());
         assertTrue(row(lv, 0).findViewById(R.id.img_sureing).isSelected());

@@ -536,6 +536,7 @@ public class OrderInfo implements Parcelable {
 					bean.setNumber(jb.optString("Number"));
 					bean.setTruckTypeShow(jb.optString("TruckTypeShow"));
 					bean.setTruckLengthShow(jb.optString("TruckLengthShow"));
+					bean.setOrderType(jb.optInt("OrderType"));
 					bean.setOrderStatus(jb.optInt("OrderStatus"));
 					bean.setOrderStatusShow(jb.optString("OrderStatusShow"));
 					bean.setShipperRegionShow(jb.optString("ShipperRegionShow"));
