@@ -1,0 +1,213 @@
+package com.user.dogoingforgoods;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.user.dogoingforgoods.activity.SelectOffer;
+import com.user.dogoingforgoods.activity.SelectPayWay;
+import com.user.dogoingforgoods.activity.SelelctSupportValueAndWP;
+import com.user.dogoingforgoods.views.SelfDialog;
+import com.user.dogoingforgoods.views.SelfListDialog;
+import com.user.dogoingforgoods.views.SelfSelectPriceAlert;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import backend.Backend;
+
+public class OffersTest extends AppCase {
+
+    @After
+    public void unpaid() {
+        PayTask.setAnswerPaid(false);
+    }
+
+    /** A whole-truck order as AddWholeOrder leaves it, bidding until the given time. */
+    private JSONObject order(int status, long biddingEnd) throws Exception {
+        JSONObject o = backend.newOrder(loggedIn("13800000007", "secret7"), 2, status);
+        o.put("Goods", "钢材").put("ShipperRegion", "330106").put("ConsigneeRegion", "330203")
+                .put("Weight", "10").put("Volume", "20").put("TruckTypeShow", "高栏").put("TruckLengthShow", "9.6")
+                .put("PickUpTimeShow", "明天 08:00-12:00").put("BiddingEndTime", Backend.time(biddingEnd));
+        return o;
+    }
+
+    private JSONObject awaitingPay() throws Exception {
+        return order(20, backend.now()).put("Freight", "2000").put("RateFeeValue", "50").put("ReturnValue", "0").put("Price", "2050");
+    }
+
+    private static <T extends Activity> T open(Class<T> type, JSONObject order) throws Exception {
+        return launch(type, new Intent().putExtra("OrderId", order.getString("OrderId")));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String offers(SelectOffer s) {
+        ListView lv = s.findViewById(R.id.my_listview);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            out.append(texts(lv.getAdapter().getView(i, null, lv)).replace('\n', ' ')).append('|');
+        return out.toString();
+    }
+
+    private static void pullDown(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 150; y <= 1500; y += 50)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1500, 0));
+    }
+
+    private static void assertToldMyOrders(Activity a) {
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(1001, shadowOf(a).getResultIntent().getIntExtra("fight_car_or_all_car", 0));
+    }
+
+    @Test
+    public void offersShowCheapestFirstWithTheServersCountdown() throws Exception {
+        backend.passTime(5 * 3600_000L);
+        JSONObject o = order(11, backend.now() + 3600_000L);
+        String id = o.getString("OrderId");
+        backend.offers.addOffer(id, "张伟", "13900000001", "浙A12345", "2000");
+        backend.offers.addOffer(id, "李强", "13900000002", "浙B23456", "1800");
+        SelectOffer s = open(SelectOffer.class, o);
+
+        assertEquals("李**司机 高栏 9.6米 ¥1800 |张**司机 高栏 9.6米 ¥2000 |", offers(s));
+        assertTrue(text(s, R.id.tv_end_time), text(s, R.id.tv_end_time).matches("01:00:00|00:59:5\\d"));
+        assertTrue(text(s, R.id.tv_can_select_time).matches("60:00|59:5\\d"));
+        assertFalse(s.findViewById(R.id.btn_select_offer).hasOnClickListeners());
+
+        backend.offers.addOffer(id, "王军", "13900000003", "浙C34567", "1500");
+        pullDown(s.findViewById(R.id.scroll_view));
+        settle();
+        assertTrue(offers(s).startsWith("王**司机 高栏 9.6米 ¥1500 |李**司机"));
+        assertEquals(3, backend.messages.stream().filter(m -> m.optInt("MsgType") == 2).count());
+    }
+
+    @Test
+    public void choosingAnOfferPricesTheOrder() throws Exception {
+        JSONObject o = order(11, backend.now() + 60_000L);
+        String id = o.getString("OrderId");
+        backend.offers.addOffer(id, "李强", "13900000002", "浙B23456", "1800");
+        String second = backend.offers.addOffer(id, "张伟", "13900000001", "浙A12345", "2000").getString("Id");
+        backend.offers.endBidding(id);
+        SelectOffer s = open(SelectOffer.class, o);
+        ListView lv = s.findViewById(R.id.my_listview);
+        lv.performItemClick(null, 1, 1);
+        s.findViewById(R.id.btn_select_offer).performClick();
+        View alert = SelfSelectPriceAlert.getInstance().dlg.getWindow().getDecorView();
+        assertEquals("您选择张**司机的9.6米高栏", ((TextView) alert.findViewById(R.id.dialog_message)).getText().toString());
+        assertEquals("¥2000", ((TextView) alert.findViewById(R.id.tv_price)).getText().toString());
+        alert.findViewById(R.id.dialog_ok).performClick();
+
+        SelelctSupportValueAndWP confirm = follow(s, SelelctSupportValueAndWP.class);
+        confirm.findViewById(R.id.ed_goods_support_values).performClick();
+        ((ListView) SelfListDialog.getInstance().dlg.findViewById(R.id.dialog_list)).performItemClick(null, 2, 2);
+        assertEquals("¥50", text(confirm, R.id.tv_goods_suport_values));
+        assertEquals("¥2050", text(confirm, R.id.tv_all_price));
+        confirm.findViewById(R.id.btn_sure_order).performClick();
+        settle();
+
+        assertEquals(second, o.getString("SelectedPriceId"));
+        assertEquals("2", o.getString("SelectedFeeRateId"));
+        assertEquals("2050", o.getString("Price"));
+        assertEquals(20, o.getInt("OrderStatus"));
+        SelectPayWay pay = follow(confirm, SelectPayWay.class);
+        assertEquals("￥2000", text(pay, R.id.tv_transport_price));
+        assertEquals("￥50", text(pay, R.id.tv_goods_suport_values));
+        assertEquals("￥2050", text(pay, R.id.tv_all_price));
+    }
+
+    @Test
+    public void cashOnDeliveryConfirmsTheOrder() throws Exception {
+        JSONObject o = awaitingPay();
+        SelectPayWay pay = open(SelectPayWay.class, o);
+        pay.findViewById(R.id.ll_goods_to_funk).performClick();
+        pay.findViewById(R.id.btn_sure_order).performClick();
+        settle();
+        assertEquals("订单确认成功，请等待司机上门提货", ShadowToast.getTextOfLatestToast());
+        assertEquals(21, o.getInt("OrderStatus"));
+        assertEquals(2, o.getInt("PayMode"));
+        assertToldMyOrders(pay);
+    }
+
+    private static void payOnline(SelectPayWay pay) throws Exception {
+        ShadowToast.reset();
+        pay.findViewById(R.id.btn_sure_order).performClick();
+        settle();
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void onlinePaymentFollowsThePaymentService() throws Exception {
+        JSONObject o = awaitingPay();
+        SelectPayWay pay = open(SelectPayWay.class, o);
+        payOnline(pay);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(pay.isFinishing());
+        assertEquals(1, o.getInt("PayMode"));
+        assertEquals(20, o.getInt("OrderStatus"));
+
+        PayTask.setAnswerPaid(true);
+        payOnline(pay);
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertToldMyOrders(pay);
+    }
+
+    @Test
+    public void cancelAfterConfirmation() throws Exception {
+        JSONObject o = order(11, backend.now() + 60_000L);
+        SelectOffer s = open(SelectOffer.class, o);
+        s.findViewById(R.id.btn_cancle_order).performClick();
+        View dialog = SelfDialog.getInstance().dlg.getWindow().getDecorView();
+        assertEquals("确定取消订单", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        dialog.findViewById(R.id.dialog_ok).performClick();
+        settle();
+        assertEquals("订单取消成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(15, o.getInt("OrderStatus"));
+        assertToldMyOrders(s);
+
+        JSONObject confirmed = awaitingPay();
+        s = open(SelectOffer.class, confirmed);
+        s.cancle(null);
+        SelfDialog.getInstance().dlg.findViewById(R.id.dialog_ok).performClick();
+        settle();
+        assertEquals("订单当前状态不能取消", ShadowToast.getTextOfLatestToast());
+        assertEquals(20, confirmed.getInt("OrderStatus"));
+    }
+
+    @Test
+    public void selectionOpensWhenItsCountdownEnds() throws Exception {
+        JSONObject o = order(11, backend.now() + 30_000L);
+        backend.offers.addOffer(o.getString("OrderId"), "李强", "13900000002", "浙B23456", "1800");
+        SelectOffer s = open(SelectOffer.class, o);
+        assertFalse(s.findViewById(R.id.btn_select_offer).hasOnClickListeners());
+
+        backend.offers.endBidding(o.getString("OrderId"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        settle();
+        assertEquals(View.GONE, s.findViewById(R.id.tv_can_select_time).getVisibility());
+        assertTrue(s.findViewById(R.id.btn_select_offer).hasOnClickListeners());
+    }
+}
