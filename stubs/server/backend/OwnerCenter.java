@@ -6,7 +6,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class OwnerCenter {
     final Backend b;
@@ -14,6 +16,10 @@ public class OwnerCenter {
     public JSONObject appVersion;
     /** The sender ("Shipper") and receiver ("Consignee") address entries of every user, oldest first. */
     public final List<JSONObject> shippers = new ArrayList<>(), consignees = new ArrayList<>();
+    /** Owner verification records by user Id, as GetGoodsOwnerInfo answers them. */
+    public final Map<String, JSONObject> owners = new HashMap<>();
+    /** Feedback: {Content, Contact, UserId ("" when sent logged out), CreateTime}. */
+    public final List<JSONObject> suggestions = new ArrayList<>();
 
     OwnerCenter(Backend b) throws JSONException {
         this.b = b;
@@ -26,6 +32,34 @@ public class OwnerCenter {
                         return true;
             return false;
         });
+        b.route("api/GoodsOwner/GetGoodsOwnerInfo", call -> {
+            JSONObject o = owners.get(call.user.getString("Id"));
+            return o != null ? o : new JSONObject().put("AuditStatus", 0).put("AuthenticationUrl", JSONObject.NULL);
+        });
+        b.route("api/GoodsOwner/GoodsOwnerAuthen", this::authen);
+        b.openRoute("api/Suggestion/AddSuggestionInfo", call -> {
+            if (call.text("Contact").isEmpty() || call.text("Content").isEmpty())
+                throw new Backend.Refusal("请输入联系方式和反馈意见");
+            suggestions.add(new JSONObject().put("Content", call.text("Content")).put("Contact", call.text("Contact"))
+                    .put("UserId", call.user == null ? "" : call.user.getString("Id")).put("CreateTime", Backend.time(b.now())));
+            return true;
+        });
+        b.route("api/MessageInfo/GetJPushInfoList", call -> {
+            List<JSONObject> mine = new ArrayList<>();
+            for (JSONObject m : b.messages)
+                if (m.getString("UserId").equals(call.user.getString("Id")))
+                    mine.add(0, m);
+            JSONArray page = new JSONArray(Backend.page(mine, call).toString());
+            for (int i = 0; i < page.length(); i++)
+                for (JSONObject m : mine)
+                    if (m.getString("Id").equals(page.getJSONObject(i).getString("Id")))
+                        m.put("IsReader", true);
+            return page;
+        });
+        b.openRoute("mobile/page/agreement.html", call -> Backend.Page.html("运输要求",
+                "货物须如实申报名称、重量和体积，包装牢固，适合运输；不得夹带易燃、易爆、有毒等危险品及国家禁运物品。"));
+        b.openRoute("mobile/page/companyDetails.html", call -> Backend.Page.html("产品介绍",
+                "货主在线发布整车和拼车货源，司机报价，货主选定司机后在线支付，全程查询运单和路线。"));
         b.route("api/CommonShipper/GetAllCommonShipper", call -> book(shippers, call));
         b.route("api/CommonConsignee/GetAllCommonConsignee", call -> book(consignees, call));
         b.route("api/CommonShipper/CreateUpdateCommonShipper", call -> save(shippers, call));
@@ -38,6 +72,42 @@ public class OwnerCenter {
         appVersion = new JSONObject().put("Version", "1.0.0").put("Log", "").put("Compel", 0).put("DownloadUrl", "");
         shippers.clear();
         consignees.clear();
+        owners.clear();
+        suggestions.clear();
+    }
+
+    // ---- owner verification ----
+
+    /** Stores the owner's name, ID number and photo (a new one, or the one kept); it then waits for review. */
+    private Object authen(Backend.Call call) throws JSONException {
+        String uid = call.user.getString("Id"), photo = call.text("AuthenticationUrl");
+        JSONObject o = owners.get(uid);
+        if (call.text("OwnerName").isEmpty())
+            throw new Backend.Refusal("请输入真实姓名");
+        if (!call.text("UserIdCard").matches("\\d{17}[\\dXx]"))
+            throw new Backend.Refusal("请输入正确的身份证号");
+        if (photo.isEmpty() && o == null)
+            throw new Backend.Refusal("请拍摄手持身份证照片");
+        if (o == null) {
+            o = new JSONObject().put("Id", b.nextId()).put("UserId", uid).put("Address", "")
+                    .put("CreateTime", Backend.time(b.now()));
+            owners.put(uid, o);
+        }
+        if (!photo.isEmpty())
+            o.put("AuthenticationUrl", b.storeImage(photo));
+        return o.put("OwnerName", call.text("OwnerName")).put("UserIdCard", call.text("UserIdCard"))
+                .put("AuditStatus", 3).put("CheckStateTypeShow", "待审核").put("Reasons", "");
+    }
+
+    /** The operator's review of the user's waiting verification: approved, or rejected for the reasons given. */
+    public void review(JSONObject user, boolean approved, String reasons) throws JSONException {
+        synchronized (b) {
+            JSONObject o = owners.get(user.getString("Id"));
+            if (o == null || o.getInt("AuditStatus") != 3)
+                throw new IllegalStateException("no verification of this user waits for review");
+            o.put("AuditStatus", approved ? 2 : 1).put("CheckStateTypeShow", approved ? "已认证" : "审核未通过")
+                    .put("Reasons", approved ? "" : reasons);
+        }
     }
 
     // ---- address books: both kinds use the Consignee* keys ----

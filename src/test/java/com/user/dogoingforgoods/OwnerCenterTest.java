@@ -1,40 +1,71 @@
 package com.user.dogoingforgoods;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.user.dogoingforgoods.activity.AddAddressBook;
 import com.user.dogoingforgoods.activity.AddressBook;
+import com.user.dogoingforgoods.activity.DetailWebView;
+import com.user.dogoingforgoods.activity.FeedBack;
 import com.user.dogoingforgoods.activity.HomePage;
+import com.user.dogoingforgoods.activity.MessageCenter;
+import com.user.dogoingforgoods.activity.OrderQuery;
+import com.user.dogoingforgoods.activity.RealNameAuth;
 import com.user.dogoingforgoods.activity.SelectCity;
 import com.user.dogoingforgoods.activity.Welcome;
+import com.user.dogoingforgoods.entity.PushEntity;
 import com.user.dogoingforgoods.views.SelfDialog;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 /** The user-centre jobs, run from the app's start against the replacement. */
 public class OwnerCenterTest extends AppCase {
     private JSONObject user;
 
-    /** Logged in, the app started and the given tab of HomePage shown. */
-    private HomePage home(int tab) throws Exception {
+    @Before
+    public void logIn() throws Exception {
         user = loggedIn("13800000001", "secret1");
+    }
+
+    /** The app started and the given tab of HomePage shown. */
+    private HomePage home(int tab) throws Exception {
         Welcome welcome = launch(Welcome.class, new Intent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         HomePage home = follow(welcome, HomePage.class);
@@ -59,6 +90,18 @@ public class OwnerCenterTest extends AppCase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the view that shows this text. */
+    private static void click(Activity a, String label) throws Exception {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        settle();
+    }
+
     /** Picks 浙江省 / the city / the district in SelectCity's three lists. */
     private static void pickCity(AddAddressBook form, int city, int area) throws Exception {
         form.findViewById(R.id.ed_select_city).performClick();
@@ -75,7 +118,7 @@ public class OwnerCenterTest extends AppCase {
         home.findViewById(send ? R.id.rl_sender_address : R.id.rl_recipient_address).performClick();
         AddressBook book = follow(home, AddressBook.class);
         assertEquals(home.getString(send ? R.string.send_address_book : R.string.get_address_book),
-                ((TextView) book.findViewById(R.id.text_title)).getText().toString());
+                text(book, R.id.text_title));
         ListView list = book.findViewById(R.id.my_listview);
 
         book.findViewById(R.id.ll_right).performClick();
@@ -90,7 +133,7 @@ public class OwnerCenterTest extends AppCase {
         form.findViewById(R.id.btn_save).performClick();
         assertEquals("请选择城市", ShadowToast.getTextOfLatestToast());
         pickCity(form, 0, 1);
-        assertEquals("浙江省杭州市西湖区", ((TextView) form.findViewById(R.id.ed_select_city)).getText().toString());
+        assertEquals("浙江省杭州市西湖区", text(form, R.id.ed_select_city));
         form.findViewById(R.id.btn_save).performClick();
         settle();
         answer(book, asked, form);
@@ -107,7 +150,7 @@ public class OwnerCenterTest extends AppCase {
         Intent pick = shadowOf(form).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
-        assertEquals("13700000002", ((TextView) form.findViewById(R.id.ed_mobile)).getText().toString());
+        assertEquals("13700000002", text(form, R.id.ed_mobile));
         type(form, R.id.ed_details_address, "南京路2号");
         form.findViewById(R.id.img_toggle_btn).performClick();
         pickCity(form, 1, 0);
@@ -119,7 +162,7 @@ public class OwnerCenterTest extends AppCase {
         tap(list, 1);
         asked = opened(book, AddAddressBook.class);
         form = launch(AddAddressBook.class, asked);
-        assertEquals("李四", ((TextView) form.findViewById(R.id.ed_name)).getText().toString());
+        assertEquals("李四", text(form, R.id.ed_name));
         type(form, R.id.ed_details_address, "南京路3号");
         form.findViewById(R.id.btn_save).performClick();
         settle();
@@ -149,5 +192,167 @@ public class OwnerCenterTest extends AppCase {
     @Test
     public void receiverAddressBook() throws Exception {
         addressBook(false);
+    }
+
+    /** Opens RealNameAuth from UserCenter. */
+    private RealNameAuth verification(HomePage home) throws Exception {
+        home.findViewById(R.id.rl_real_name_auther).performClick();
+        return follow(home, RealNameAuth.class);
+    }
+
+    /** Taps the photo, picks the camera or the gallery in the popup, and answers as that app would. */
+    private static void photo(RealNameAuth auth, boolean camera) throws Exception {
+        auth.findViewById(R.id.img_take_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(camera ? R.id.btn_take_photo : R.id.btn_select_photo).performClick();
+        Intent asked = shadowOf(auth).getNextStartedActivity();
+        File image = camera ? new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
+                : new File(auth.getCacheDir(), "picked.jpg");
+        assertTrue(ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", image));
+        shadowOf(auth).receiveResult(asked, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(image)));
+    }
+
+    @Test
+    public void ownerVerification() throws Exception {
+        HomePage home = home(R.id.rl_user_center);
+        RealNameAuth auth = verification(home);
+        assertEquals("未认证", text(auth, R.id.tv_authe_status));
+        auth.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入真实姓名", ShadowToast.getTextOfLatestToast());
+        type(auth, R.id.ed_real_name, "王小明");
+        type(auth, R.id.ed_id_number, "33010619900101123");
+        auth.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入正确的身份证号", ShadowToast.getTextOfLatestToast());
+        type(auth, R.id.ed_id_number, "33010619900101123X");
+        auth.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请拍摄手持身份证照片", ShadowToast.getTextOfLatestToast());
+        photo(auth, true);
+        auth.findViewById(R.id.btn_submit).performClick();
+        settle();
+        assertEquals("待审核", text(auth, R.id.tv_authe_status));
+        assertEquals(View.GONE, auth.findViewById(R.id.btn_submit).getVisibility());
+        JSONObject record = backend.ownerCenter.owners.get(user.getString("Id"));
+        String photoUrl = record.getString("AuthenticationUrl");
+        assertEquals("33010619900101123X", record.getString("UserIdCard"));
+        assertEquals(1, backend.files.size());
+
+        backend.ownerCenter.review(user, false, "照片不清晰");
+        auth = verification(home);
+        assertEquals("审核未通过：照片不清晰", text(auth, R.id.tv_authe_status));
+        type(auth, R.id.ed_real_name, "王晓明");
+        auth.findViewById(R.id.btn_submit).performClick();
+        settle();
+        assertEquals("待审核", text(auth, R.id.tv_authe_status));
+        assertEquals(photoUrl, record.getString("AuthenticationUrl"));
+        auth.findViewById(R.id.btn_right).performClick();
+        photo(auth, false);
+        auth.findViewById(R.id.btn_submit).performClick();
+        settle();
+        assertEquals(2, backend.files.size());
+
+        backend.ownerCenter.review(user, true, null);
+        auth = verification(home);
+        assertEquals("已认证", text(auth, R.id.tv_authe_status));
+        assertEquals("王晓明", text(auth, R.id.ed_real_name));
+        assertTrue(!auth.findViewById(R.id.ed_real_name).isEnabled());
+    }
+
+    @Test
+    public void feedBack() throws Exception {
+        HomePage home = home(R.id.rl_user_center);
+        home.findViewById(R.id.rl_feed_back).performClick();
+        FeedBack form = follow(home, FeedBack.class);
+        type(form, R.id.ed_mobile, "13800000001");
+        click(form, form.getString(R.string.commit));
+        assertEquals("请输入反馈意见", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.ed_content, "希望增加冷链车型");
+        click(form, form.getString(R.string.commit));
+        assertEquals("意见提交成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isFinishing());
+        JSONObject sent = backend.ownerCenter.suggestions.get(0);
+        assertEquals("希望增加冷链车型|13800000001|" + user.getString("Id"),
+                sent.getString("Content") + "|" + sent.getString("Contact") + "|" + sent.getString("UserId"));
+    }
+
+    @Test
+    public void checkForUpdates() throws Exception {
+        HomePage home = home(R.id.rl_user_center);
+        home.findViewById(R.id.rl_check_update).performClick();
+        settle();
+        assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+
+        backend.ownerCenter.appVersion.put("Version", "1.0.1").put("Log", "修复若干问题")
+                .put("DownloadUrl", "http://127.0.0.1:889/download/dogoingforgoods.apk");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        home.findViewById(R.id.rl_check_update).performClick();
+        settle();
+        assertEquals("修复若干问题", ((TextView) SelfDialog.getInstance().dlg.findViewById(R.id.dialog_message)).getText().toString());
+        SelfDialog.getInstance().dlg.findViewById(R.id.dialog_ok).performClick();
+        for (long end = System.currentTimeMillis() + 10000; !"下载新版本失败".equals(ShadowToast.getTextOfLatestToast()); Thread.sleep(20)) {
+            assertTrue("the download did not end", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void discoverPages() throws Exception {
+        HomePage home = home(R.id.rl_discover);
+        home.findViewById(R.id.ll_price_aging).performClick();
+        assertEquals("功能正在赶来的路上...", ShadowToast.getTextOfLatestToast());
+        home.findViewById(R.id.ll_waybill_query).performClick();
+        opened(home, OrderQuery.class);
+        for (int row : new int[]{R.id.ll_transport_requirement, R.id.ll_product_introduction}) {
+            home.findViewById(row).performClick();
+            DetailWebView page = follow(home, DetailWebView.class);
+            String title = text(page, R.id.text_title);
+            String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+            try (InputStream in = new URL(url).openStream()) {
+                assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>" + title + "</title>"));
+            }
+        }
+    }
+
+    /** Pulls the list up from its end, as a finger would. */
+    private static void pullUp(PullToRefreshListView view) throws Exception {
+        ListView list = view.getRefreshableView();
+        list.setSelection(list.getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        float x = view.getWidth() / 2f, y = view.getHeight() - 20f;
+        long t = SystemClock.uptimeMillis();
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_MOVE, 60},
+                {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}};
+        for (int[] step : steps)
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], x, y - step[1], 0));
+        settle();
+    }
+
+    @Test
+    public void messageCentre() throws Exception {
+        for (int i = 1; i <= 25; i++)
+            backend.addMessage(user.getString("Id"), i == 25 ? 17 : 0, i == 25 ? "1001" : null, "通知" + i, "内容" + i);
+        HomePage home = home(R.id.rl_main);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tip_view).getVisibility());
+        home.findViewById(R.id.ll_right).performClick();
+        MessageCenter centre = follow(home, MessageCenter.class);
+        PullToRefreshListView view = centre.findViewById(R.id.my_listview);
+        ListAdapter rows = ((HeaderViewListAdapter) view.getRefreshableView().getAdapter()).getWrappedAdapter();
+        assertEquals(20, rows.getCount());
+        assertEquals("通知25", ((PushEntity) rows.getItem(0)).Title);
+        home.findViewById(R.id.rl_discover).performClick();
+        settle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tip_view).getVisibility());
+
+        pullUp(view);
+        assertEquals(25, rows.getCount());
+        assertEquals("通知1", ((PushEntity) rows.getItem(24)).Title);
+        home.findViewById(R.id.rl_main).performClick();
+        settle();
+        assertEquals(View.GONE, home.findViewById(R.id.tip_view).getVisibility());
+
+        tap(view.getRefreshableView(), 1);
+        Intent next = opened(centre, HomePage.class);
+        assertEquals(1009, next.getIntExtra("waht_page", 0));
+        assertTrue(centre.isFinishing());
     }
 }
