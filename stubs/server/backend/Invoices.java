@@ -1,15 +1,119 @@
 /* Part of the backend replacement (see Backend): invoices (issue 10). */
 package backend;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 public class Invoices {
     final Backend b;
+    /** The invoice types {Value, Name, DisplayName, Tag}; Value 1, the special VAT invoice, needs the two proof photos. */
+    final JSONArray types;
+    /** Every user's invoices, oldest first: the Invoice objects that Query answers, with their UserId. */
+    public final List<JSONObject> invoices = new ArrayList<>();
+    /** The proof photos sent, by the name an invoice keeps them under. */
+    public final Map<String, byte[]> photos = new HashMap<>();
 
-    Invoices(Backend b) {
+    Invoices(Backend b) throws IOException, JSONException {
         this.b = b;
+        types = new JSONArray(new String(Files.readAllBytes(Paths.get(Backend.DATA + "invoice_types.json")), StandardCharsets.UTF_8));
+        b.route("api/Common/GetInvoiceType", call -> types);
+        b.route("api/Invoice/GetGoodsOwnerInvoiceMoney", call -> left(call.user).toPlainString());
+        b.route("api/Invoice/CreateUpdateInvoice", this::create);
+        b.route("api/Invoice/Query", call -> {
+            JSONArray out = new JSONArray();
+            for (int i = invoices.size() - 1; i >= 0; i--)
+                if (invoices.get(i).getString("UserId").equals(call.user.getString("Id")) && matches(invoices.get(i), call))
+                    out.put(invoices.get(i));
+            return out;
+        });
     }
 
     void reset() throws JSONException {
+        invoices.clear();
+        photos.clear();
+    }
+
+    /** What the user may still invoice: the prices of the user's paid orders less what was invoiced. */
+    public BigDecimal left(JSONObject user) throws JSONException {
+        BigDecimal sum = BigDecimal.ZERO;
+        String id = user.getString("Id");
+        for (JSONObject o : b.orders.values())
+            if (o.getString("GoodsOwnerId").equals(id) && o.getInt("OrderStatus") >= 21 && !o.optString("Price").isEmpty())
+                sum = sum.add(new BigDecimal(o.getString("Price")));
+        for (JSONObject v : invoices)
+            if (v.getString("UserId").equals(id))
+                sum = sum.subtract(new BigDecimal(v.getString("InvoiceAmount")));
+        return sum.stripTrailingZeros();
+    }
+
+    private Object create(Backend.Call call) throws JSONException {
+        JSONObject type = null;
+        for (int i = 0; i < types.length(); i++)
+            if (String.valueOf(types.getJSONObject(i).getInt("Value")).equals(call.text("InvoiceType")))
+                type = types.getJSONObject(i);
+        if (type == null)
+            throw new Backend.Refusal("请选择发票类型");
+        JSONObject v = new JSONObject().put("UserId", call.user.getString("Id"));
+        for (String key : new String[]{"InvoiceHead", "Consignee", "Address", "Mobile", "ConsigneeRegion"}) {
+            if (call.text(key).isEmpty())
+                throw new Backend.Refusal("请填写完整的开票信息");
+            v.put(key, call.text(key));
+        }
+        if (!call.text("Mobile").matches("\\d{11}"))
+            throw new Backend.Refusal("请输入11位手机号");
+        if (b.regionChain(call.text("ConsigneeRegion")).size() != 3)
+            throw new Backend.Refusal("请选择城市");
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(call.text("InvoiceAmount"));
+        } catch (NumberFormatException e) {
+            throw new Backend.Refusal("请输入开票金额");
+        }
+        if (amount.signum() <= 0)
+            throw new Backend.Refusal("开票金额须大于0");
+        if (amount.compareTo(left(call.user)) > 0)
+            throw new Backend.Refusal("发票金额不能大于可开票金额");
+        boolean special = type.getInt("Value") == 1;
+        v.put("OrgCodeUrl", special ? photo(call, "OrgCodeUrl", "组织结构代码证不能为空！") : "");
+        v.put("BankAccountUrl", special ? photo(call, "BankAccountUrl", "银行开户证明不能为空！") : "");
+        v.put("Id", b.nextId()).put("InvoiceType", call.text("InvoiceType")).put("InvoiceTypeShow", type.getString("DisplayName"))
+                .put("InvoiceAmount", amount.toPlainString()).put("CreateTime", Backend.time(b.now()));
+        invoices.add(v);
+        return v.getString("Id");
+    }
+
+    /** Keeps a proof photo sent as Base64 and gives the name it is kept under. */
+    private String photo(Backend.Call call, String key, String missing) {
+        try {
+            byte[] image = Base64.getMimeDecoder().decode(call.text(key).replaceFirst("^data:[^,]*,", ""));
+            if (image.length > 0) {
+                String name = "invoice_" + b.nextId() + ".jpg";
+                photos.put(name, image);
+                return name;
+            }
+        } catch (IllegalArgumentException e) {
+            // not Base64: refused below, as a photo that is missing
+        }
+        throw new Backend.Refusal(missing);
+    }
+
+    /** Whether an invoice passes Query's filters: an empty filter passes all. */
+    private static boolean matches(JSONObject v, Backend.Call call) throws JSONException {
+        for (String key : new String[]{"InvoiceType", "InvoiceAmount", "InvoiceHead", "Consignee"})
+            if (!v.getString(key).contains(call.text(key)))
+                return false;
+        return true;
     }
 }

@@ -4,16 +4,19 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.user.dogoingforgoods.R;
+import com.user.dogoingforgoods.entity.InvoiceEntity;
 
 /**
  * Shows the details of an invoice. It looks up views for express name, number and payment method,
  * creation time, invoice header, content, amount and number, and the recipient's name, mobile and
- * address.
+ * address, and fills those that the tapped invoice holds.
  */
 public class GetInvoiceDetails extends BaseActivity {
 	private TextView expressNameTv, expressNumTv, expressPayWayTv,
 	createTimeTv, invoiceHeaderTv, invoiceContentTv, invoicePriceTv,
 	invoiceNumTv, getNameTv, getMobileTv,getAddressTv;
+	/** The invoice tapped in GetInvoiceHistory, set before this screen starts. */
+	public static InvoiceEntity invoice;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,6 +38,13 @@ public class GetInvoiceDetails extends BaseActivity {
 		getNameTv = (TextView) findViewById(R.id.tv_get_name);
 		getMobileTv = (TextView) findViewById(R.id.tv_get_people_mobile);
 		getAddressTv = (TextView) findViewById(R.id.tv_get_address);
+		createTimeTv.setText(invoice.CreateTime);
+		invoiceHeaderTv.setText(invoice.InvoiceHead);
+		invoiceContentTv.setText(invoice.InvoiceTypeShow);
+		invoicePriceTv.setText("¥" + invoice.InvoiceAmount);
+		getNameTv.setText(invoice.Consignee);
+		getMobileTv.setText(invoice.Mobile);
+		getAddressTv.setText(invoice.Address);
 
 	}
 }

@@ -43,6 +43,7 @@ public class GetInvoiceHistory extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				GetInvoiceDetails.invoice = list.get(position);
 				startActivity(new Intent(GetInvoiceHistory.this,
 						GetInvoiceDetails.class));
 			}
@@ -82,5 +83,6 @@ public class GetInvoiceHistory extends BaseActivity {
 	private void initData(String obj) {
 		list = InvoiceEntity.StringToList(obj, list);
 		adapter = new GetInvoiceAdapter(list, this);
+		lv.setAdapter(adapter);
 	}
 }
