@@ -11,10 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class Invoices {
     final Backend b;
@@ -22,8 +19,6 @@ public class Invoices {
     final JSONArray types;
     /** Every user's invoices, oldest first: the Invoice objects that Query answers, with their UserId. */
     public final List<JSONObject> invoices = new ArrayList<>();
-    /** The proof photos sent, by the name an invoice keeps them under. */
-    public final Map<String, byte[]> photos = new HashMap<>();
 
     Invoices(Backend b) throws IOException, JSONException {
         this.b = b;
@@ -42,7 +37,6 @@ public class Invoices {
 
     void reset() throws JSONException {
         invoices.clear();
-        photos.clear();
     }
 
     /** What the user may still invoice: the prices of the user's paid orders less what was invoiced. */
@@ -86,27 +80,16 @@ public class Invoices {
         if (amount.compareTo(left(call.user)) > 0)
             throw new Backend.Refusal("发票金额不能大于可开票金额");
         boolean special = type.getInt("Value") == 1;
-        v.put("OrgCodeUrl", special ? photo(call, "OrgCodeUrl", "组织结构代码证不能为空！") : "");
-        v.put("BankAccountUrl", special ? photo(call, "BankAccountUrl", "银行开户证明不能为空！") : "");
+        if (special && call.text("BankAccountUrl").isEmpty())
+            throw new Backend.Refusal("银行开户证明不能为空！");
+        if (special && call.text("OrgCodeUrl").isEmpty())
+            throw new Backend.Refusal("组织结构代码证不能为空！");
+        v.put("OrgCodeUrl", special ? b.storeImage(call.text("OrgCodeUrl")) : "");
+        v.put("BankAccountUrl", special ? b.storeImage(call.text("BankAccountUrl")) : "");
         v.put("Id", b.nextId()).put("InvoiceType", call.text("InvoiceType")).put("InvoiceTypeShow", type.getString("DisplayName"))
                 .put("InvoiceAmount", amount.toPlainString()).put("CreateTime", Backend.time(b.now()));
         invoices.add(v);
         return v.getString("Id");
-    }
-
-    /** Keeps a proof photo sent as Base64 and gives the name it is kept under. */
-    private String photo(Backend.Call call, String key, String missing) {
-        try {
-            byte[] image = Base64.getMimeDecoder().decode(call.text(key).replaceFirst("^data:[^,]*,", ""));
-            if (image.length > 0) {
-                String name = "invoice_" + b.nextId() + ".jpg";
-                photos.put(name, image);
-                return name;
-            }
-        } catch (IllegalArgumentException e) {
-            // not Base64: refused below, as a photo that is missing
-        }
-        throw new Backend.Refusal(missing);
     }
 
     /** Whether an invoice passes Query's filters: an empty filter passes all. */

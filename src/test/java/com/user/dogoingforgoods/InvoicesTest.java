@@ -139,9 +139,9 @@ public class InvoicesTest extends AppCase {
         follow(form, GetInvoiceHistory.class);
         JSONObject sent = backend.invoices.invoices.get(0);
         assertEquals("1", sent.getString("InvoiceType"));
-        assertEquals(2, backend.invoices.photos.size());
-        assertTrue(backend.invoices.photos.containsKey(sent.getString("OrgCodeUrl")));
-        assertTrue(backend.invoices.photos.containsKey(sent.getString("BankAccountUrl")));
+        assertEquals(2, backend.files.size());
+        for (String key : new String[]{"OrgCodeUrl", "BankAccountUrl"})
+            assertTrue(backend.files.containsKey(sent.getString(key).replaceFirst(".*/", "")));
     }
 
     @Test
