@@ -46,29 +46,8 @@ public class AccountsTest extends AppCase {
         return home;
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the button that shows this text, and lets the requests it makes end. */
-    private static void tap(Activity a, String label) throws Exception {
-        find(a.getWindow().getDecorView(), label).performClick();
-        settle();
-    }
-
-    private static View find(View v, String label) {
-        if (v instanceof Button && ((Button) v).getText().toString().equals(label))
-            return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), label);
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     /** Hands a finished screen's result to the one that asked for it. */

@@ -7,9 +7,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.user.dogoingforgoods.activity.SelectCity;
 import com.user.dogoingforgoods.application.DoGoingForGoodsApplication;
 import com.user.dogoingforgoods.constant.ConstantUtil;
 import com.user.dogoingforgoods.utils.PreferencesUtil;
@@ -19,8 +23,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import backend.Backend;
 
@@ -103,6 +109,59 @@ public abstract class AppCase {
         if (next == null || !next.getComponent().getClassName().equals(type.getName()))
             throw new AssertionError("expected " + type.getSimpleName() + " to open, not " + next);
         return next;
+    }
+
+    /** Hands the result that a finished screen set back to the screen that asked for it. */
+    public static void answer(Activity caller, Intent asked, Activity callee) throws Exception {
+        if (!callee.isFinishing())
+            throw new AssertionError(callee.getClass().getSimpleName() + " did not finish");
+        shadowOf(caller).receiveResult(asked, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        settle();
+    }
+
+    public static void tap(AdapterView<?> list, int position) throws Exception {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        settle();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** Taps the button that shows this text, and lets the requests it makes end. */
+    public static void tap(Activity a, String label) throws Exception {
+        find(a.getWindow().getDecorView(), label).performClick();
+        settle();
+    }
+
+    private static View find(View v, String label) {
+        if (v instanceof Button && ((Button) v).getText().toString().equals(label))
+            return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), label);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** Picks 浙江省 / the city / the district in SelectCity's three lists, from a form's city field. */
+    public static void pickCity(Activity form, int city, int area) throws Exception {
+        form.findViewById(R.id.ed_select_city).performClick();
+        Intent asked = opened(form, SelectCity.class);
+        SelectCity pick = launch(SelectCity.class, asked);
+        tap((ListView) pick.findViewById(R.id.list_province), 0);
+        tap((ListView) pick.findViewById(R.id.list_city), city);
+        tap((ListView) pick.findViewById(R.id.list_area), area);
+        answer(form, asked, pick);
+    }
+
+    /** A cursor of one row, as a content provider answers. */
+    public static RoboCursor rows(String[] columns, Object... row) {
+        RoboCursor c = new RoboCursor();
+        c.setColumnNames(Arrays.asList(columns));
+        c.setResults(new Object[][]{row});
+        return c;
     }
 
     /** The texts a screen shows, one per line. */

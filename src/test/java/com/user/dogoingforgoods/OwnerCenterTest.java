@@ -16,7 +16,6 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -31,7 +30,6 @@ import com.user.dogoingforgoods.activity.HomePage;
 import com.user.dogoingforgoods.activity.MessageCenter;
 import com.user.dogoingforgoods.activity.OrderQuery;
 import com.user.dogoingforgoods.activity.RealNameAuth;
-import com.user.dogoingforgoods.activity.SelectCity;
 import com.user.dogoingforgoods.activity.Welcome;
 import com.user.dogoingforgoods.entity.PushEntity;
 import com.user.dogoingforgoods.views.SelfDialog;
@@ -39,7 +37,6 @@ import com.user.dogoingforgoods.views.SelfDialog;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +48,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -74,22 +70,6 @@ public class OwnerCenterTest extends AppCase {
         return home;
     }
 
-    /** Hands the result that a finished screen set back to the screen that asked for it. */
-    private static void answer(Activity caller, Intent asked, Activity callee) throws Exception {
-        assertTrue(callee.isFinishing());
-        shadowOf(caller).receiveResult(asked, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-        settle();
-    }
-
-    private static void tap(ListView list, int position) throws Exception {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        settle();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -100,17 +80,6 @@ public class OwnerCenterTest extends AppCase {
         a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         settle();
-    }
-
-    /** Picks 浙江省 / the city / the district in SelectCity's three lists. */
-    private static void pickCity(AddAddressBook form, int city, int area) throws Exception {
-        form.findViewById(R.id.ed_select_city).performClick();
-        Intent asked = opened(form, SelectCity.class);
-        SelectCity pick = launch(SelectCity.class, asked);
-        tap((ListView) pick.findViewById(R.id.list_province), 0);
-        tap((ListView) pick.findViewById(R.id.list_city), city);
-        tap((ListView) pick.findViewById(R.id.list_area), area);
-        answer(form, asked, pick);
     }
 
     private void addressBook(boolean send) throws Exception {
@@ -177,12 +146,6 @@ public class OwnerCenterTest extends AppCase {
         assertEquals(0, (send ? backend.ownerCenter.consignees : backend.ownerCenter.shippers).size());
     }
 
-    private static RoboCursor rows(String[] columns, Object... row) {
-        RoboCursor c = new RoboCursor();
-        c.setColumnNames(Arrays.asList(columns));
-        c.setResults(new Object[][]{row});
-        return c;
-    }
 
     @Test
     public void senderAddressBook() throws Exception {

@@ -182,14 +182,14 @@ public class SelectCarType extends BaseActivity {
 		 */
 		@Override
 		public void onClick(View v) {
-			if (checkMoreImg.isSelected()) {
-				checkMoreImg.setSelected(false);
+			if (!checkMoreImg.isSelected()) {
+				checkMoreImg.setSelected(true);
 				carLengthAdapter = new CarLengthAdapter(allCarLengthList, SelectCarType.this);
 				carLengthGride.setAdapter(carLengthAdapter);
 				checkMoreImg.setImageResource(R.drawable.arrow_icon_up);
 				checkMoreTv.setText("收起");
 			} else {
-				checkMoreImg.setSelected(true);
+				checkMoreImg.setSelected(false);
 				carLengthAdapter = new CarLengthAdapter(carLengthList, SelectCarType.this);
 				carLengthGride.setAdapter(carLengthAdapter);
 				checkMoreImg.setImageResource(R.drawable.arrow_icon_down2);

@@ -78,6 +78,7 @@ public class SelectGoodsType extends BaseActivity {
 		// index starts at 0, so confirming without tapping a cell returns the first type.
 		intent.putExtra(GOODS_TYPE_CODE_NAME, list.get(index).CodeName);
 		intent.putExtra(GOODS_TYPE_CODE_VALUE, list.get(index).CodeValue);
+		intent.putExtra("code", 2);
 		setResult(RESULT_OK, intent);
 		this.finish();
 	}
