@@ -18,7 +18,6 @@ import com.user.dogoingforgoods.activity.GetInvoice;
 import com.user.dogoingforgoods.activity.GetInvoiceDetails;
 import com.user.dogoingforgoods.activity.GetInvoiceHistory;
 import com.user.dogoingforgoods.activity.HomePage;
-import com.user.dogoingforgoods.activity.SelectCity;
 import com.user.dogoingforgoods.activity.Welcome;
 import com.user.dogoingforgoods.views.SelfListDialog;
 
@@ -56,20 +55,11 @@ public class InvoicesTest extends AppCase {
         return follow(home, GetInvoice.class);
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static String sure(GetInvoice form) throws Exception {
         ShadowToast.reset();
         form.Sure(null);
         settle();
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static void tap(ListView list, int position) throws Exception {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        settle();
     }
 
     /** Fills the form, the city picked in SelectCity (浙江省杭州市西湖区). */
@@ -79,14 +69,7 @@ public class InvoicesTest extends AppCase {
         type(form, R.id.ed_name, "王五");
         type(form, R.id.ed_mobile, "13900000003");
         type(form, R.id.ed_details_address, "文三路1号");
-        form.findViewById(R.id.ed_select_city).performClick();
-        Intent asked = opened(form, SelectCity.class);
-        SelectCity pick = launch(SelectCity.class, asked);
-        tap((ListView) pick.findViewById(R.id.list_province), 0);
-        tap((ListView) pick.findViewById(R.id.list_city), 0);
-        tap((ListView) pick.findViewById(R.id.list_area), 1);
-        assertTrue(pick.isFinishing());
-        shadowOf(form).receiveResult(asked, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        pickCity(form, 0, 1);
     }
 
     @Test
