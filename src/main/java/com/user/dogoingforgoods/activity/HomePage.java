@@ -118,16 +118,19 @@ public class HomePage extends FragmentActivity {
 			break;
 		case 1005:
 			AllCarOrder.whatPage = 0;
+			MyOrder.isFightCar = false;
 			setShow(1);
 			titleTv.setText(getString(R.string.my_order));
 			break;
 		case 1006:
 			AllCarOrder.whatPage = 1;
+			MyOrder.isFightCar = false;
 			setShow(1);
 			titleTv.setText(getString(R.string.my_order));
 			break;
 		case 1007:
 			AllCarOrder.whatPage = 2;
+			MyOrder.isFightCar = false;
 			setShow(1);
 			titleTv.setText(getString(R.string.my_order));
 			break;

@@ -242,9 +242,8 @@ public class OrderDetails extends BaseActivity {
             @Override
             public void success(String date, String obj) {
                 ExampleUtil.showToast("订单重新发布成功", context);
-                // No extras are returned here, unlike sureOrderGet, which adds the order-type
-                // code.
-                setResult(RESULT_OK);
+                // Like sureOrderGet, the order-type code tells HomePage which list to reload.
+                setResult(RESULT_OK, new Intent().putExtra("fight_car_or_all_car", oInfo.OrderType == 2 ? 1001 : 1002));
                 finish();
             }
 

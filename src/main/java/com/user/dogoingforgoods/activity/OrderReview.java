@@ -208,10 +208,10 @@ public class OrderReview extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The request code is not checked. Any RESULT_OK closes this screen with RESULT_OK and
-		// without the 1002 extra.
+		// The request code is not checked. Any RESULT_OK closes this screen with RESULT_OK, passing
+		// on the payment screen's extras.
 		if(resultCode == RESULT_OK) {
-			setResult(RESULT_OK);
+			setResult(RESULT_OK, data);
 			finish();
 		}
 	};

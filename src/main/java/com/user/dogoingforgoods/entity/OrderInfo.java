@@ -693,8 +693,40 @@ public class OrderInfo implements Parcelable {
 		return 0;
 	}
 
+	/**
+	 * Writes what a list row shows and what its tap reads, in the order CREATOR reads it back.
+	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-
+		dest.writeStringArray(new String[] { OrderId, CreateTime, Goods, GoodsTypeShow, Number, Weight, Volume,
+				TruckTypeShow, TruckLengthShow, OrderStatusShow, ShipperRegionShow, ConsigneeRegionShow });
+		dest.writeInt(OrderStatus);
 	}
+
+	public static final Creator<OrderInfo> CREATOR = new Creator<OrderInfo>() {
+		@Override
+		public OrderInfo createFromParcel(Parcel source) {
+			String[] s = source.createStringArray();
+			OrderInfo bean = new OrderInfo();
+			bean.OrderId = s[0];
+			bean.CreateTime = s[1];
+			bean.Goods = s[2];
+			bean.GoodsTypeShow = s[3];
+			bean.Number = s[4];
+			bean.Weight = s[5];
+			bean.Volume = s[6];
+			bean.TruckTypeShow = s[7];
+			bean.TruckLengthShow = s[8];
+			bean.OrderStatusShow = s[9];
+			bean.ShipperRegionShow = s[10];
+			bean.ConsigneeRegionShow = s[11];
+			bean.OrderStatus = source.readInt();
+			return bean;
+		}
+
+		@Override
+		public OrderInfo[] newArray(int size) {
+			return new OrderInfo[size];
+		}
+	};
 }

@@ -245,7 +245,7 @@ public class AllCarOrderFinish extends StatedFragment {
         Log.d("dogoing", "33重现");
         list = savedInstanceState.getParcelableArrayList(TAG);
         // Rebuilds the adapter from the saved rows without sending a request.
-        adapter = new MyOrderAdapter(list, getActivity(), false);
+        adapter = new MyOrderAdapter(list, getActivity(), true);
         lv.setAdapter(adapter);
     }
 

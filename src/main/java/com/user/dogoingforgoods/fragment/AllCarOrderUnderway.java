@@ -286,7 +286,7 @@ public class AllCarOrderUnderway extends StatedFragment {
         super.onRestoreState(savedInstanceState);
         Log.d("dogoing", "underWay\u91cd\u73b0");
         list = savedInstanceState.getParcelableArrayList("AllCarOrderUnderway");
-        adapter = new MyOrderAdapter(list, getActivity(), false);
+        adapter = new MyOrderAdapter(list, getActivity(), true);
         lv.setAdapter(adapter);
     }
 

@@ -31,7 +31,7 @@ import org.json.JSONException;
  * count fetched from the server.
  */
 public class FightCarOrder extends StatedFragment {
-	public static final String TAG = "AllCarOrder";
+	public static final String TAG = "FightCarOrder";
 
 	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
     ViewPager mViewPager ;

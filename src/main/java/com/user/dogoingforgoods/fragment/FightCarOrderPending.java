@@ -285,8 +285,7 @@ public class FightCarOrderPending extends StatedFragment {
 		super.onRestoreState(savedInstanceState);
 		Log.d("dogoing", "22\u91cd\u73b0");
 		list = savedInstanceState.getParcelableArrayList("FightCarOrderPending");
-		// The restored adapter gets true as its third argument, whereas loads pass false.
-		adapter = new MyOrderAdapter(list, getActivity(), true);
+		adapter = new MyOrderAdapter(list, getActivity(), false);
 		lv.setAdapter(adapter);
 	}
 	
