@@ -131,11 +131,6 @@ public class MyOrdersTest extends AppCase {
         return rows;
     }
 
-    /** Taps a row: the list counts the pull header as its first position. */
-    private static void tap(PullToRefreshListView list, int row) {
-        list.getRefreshableView().performItemClick(null, row + 1, row);
-    }
-
     /** A finger scrolls a list to its top (or end) and pulls it down (or up). */
     private static void pull(PullToRefreshListView list, boolean down) throws Exception {
         ListView lv = list.getRefreshableView();
@@ -147,13 +142,6 @@ public class MyOrdersTest extends AppCase {
         for (int i = 1; i <= 10; i++)
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * d, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 10 * d, 0));
-        settle();
-    }
-
-    /** The screen ends and Android hands its result to HomePage, which had asked for it. */
-    private static void returnTo(HomePage home, Intent request, Activity screen) throws Exception {
-        assertTrue(screen.isFinishing());
-        shadowOf(home).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         settle();
     }
 
@@ -208,23 +196,24 @@ public class MyOrdersTest extends AppCase {
         String delivered = order(1, 30, "f").getString("OrderId");
         HomePage home = myOrders(new Intent());
         PullToRefreshListView whole = list(home, AllCarOrderPending.class);
-        tap(whole, 2);
+        // The pull header is the list's position 0; the newest order is at 1.
+        tap(whole.getRefreshableView(), 3);
         Intent next = opened(home, SelectOffer.class);
         assertEquals(offers, next.getStringExtra("OrderId"));
         assertEquals(false, next.getBooleanExtra("isFirstSelectOffer", true));
-        tap(whole, 1);
+        tap(whole.getRefreshableView(), 2);
         assertEquals(pay, opened(home, SelectPayWay.class).getStringExtra("OrderId"));
-        tap(whole, 0);
+        tap(whole.getRefreshableView(), 1);
         assertEquals(expired, opened(home, OrderDetails.class).getStringExtra("OrderId"));
 
         PullToRefreshListView carpool = list(home, FightCarOrderPending.class);
-        tap(carpool, 2);
+        tap(carpool.getRefreshableView(), 3);
         assertEquals(review, opened(home, OrderReview.class).getStringExtra("OrderId"));
-        tap(carpool, 1);
+        tap(carpool.getRefreshableView(), 2);
         next = opened(home, SelectPayWay.class);
         assertEquals(payCarpool, next.getStringExtra("OrderId"));
         assertTrue(next.getBooleanExtra("isFightCar", false));
-        tap(carpool, 0);
+        tap(carpool.getRefreshableView(), 1);
         next = opened(home, OrderDetails.class);
         assertEquals(delivered, next.getStringExtra("OrderId"));
         assertTrue(next.getBooleanExtra("isFightCar", false));
@@ -241,7 +230,7 @@ public class MyOrdersTest extends AppCase {
         HomePage home = myOrders(new Intent());
         home.findViewById(R.id.rl_finish).performClick();
         settle();
-        tap(list(home, AllCarOrderFinish.class), 0);
+        tap(list(home, AllCarOrderFinish.class).getRefreshableView(), 1);
         OrderDetails details = follow(home, OrderDetails.class);
         String shown = texts(details.findViewById(R.id.layout_content));
         for (String part : new String[]{"订单号：" + id, "支付方式：货到付款", "发货人：张三", "13900000001",
@@ -268,7 +257,7 @@ public class MyOrdersTest extends AppCase {
         backend.myOrders.pickUp(id, new JSONObject().put("DriverName", "赵师傅"), "", photo(0));
         backend.myOrders.deliver(id, "", photo(1));
         HomePage home = myOrders(new Intent().putExtra("waht_page", 1009));
-        tap(list(home, FightCarOrderPending.class), 0);
+        tap(list(home, FightCarOrderPending.class).getRefreshableView(), 1);
         Intent request = opened(home, OrderDetails.class);
         OrderDetails details = launch(OrderDetails.class, request);
         assertTrue(texts(details.findViewById(R.id.layout_content)).contains("赵**司机"));
@@ -283,7 +272,7 @@ public class MyOrdersTest extends AppCase {
         sure.performClick();
         settle();
         assertEquals(31, status(id));
-        returnTo(home, request, details);
+        answer(home, request, details);
         assertEquals(0, rows(list(home, FightCarOrderPending.class)).size());
         assertEquals("待处理（0）\n进行中（0）\n已完成（1）\n", counts(home, FightCarOrder.class));
         List<Integer> types = new ArrayList<>();
@@ -296,7 +285,7 @@ public class MyOrdersTest extends AppCase {
     public void expiredOrderIsPublishedAgain() throws Exception {
         String id = order(2, 13, "钢材").getString("OrderId");
         HomePage home = myOrders(new Intent());
-        tap(list(home, AllCarOrderPending.class), 0);
+        tap(list(home, AllCarOrderPending.class).getRefreshableView(), 1);
         Intent request = opened(home, OrderDetails.class);
         OrderDetails details = launch(OrderDetails.class, request);
         Button again = (Button) details.findViewById(R.id.btn_goods_details);
@@ -305,7 +294,7 @@ public class MyOrdersTest extends AppCase {
         settle();
         assertEquals("订单重新发布成功", ShadowToast.getTextOfLatestToast());
         assertEquals(11, status(id));
-        returnTo(home, request, details);
+        answer(home, request, details);
         assertTrue(rows(list(home, AllCarOrderPending.class)).get(0).startsWith("钢材 报价中>"));
     }
 
@@ -316,7 +305,7 @@ public class MyOrdersTest extends AppCase {
         assertEquals(17, backend.messages.get(0).getInt("MsgType"));
         HomePage home = myOrders(new Intent().putExtra("waht_page", 1009));
         assertTrue(rows(list(home, FightCarOrderPending.class)).get(0).startsWith("衣服 待确认>"));
-        tap(list(home, FightCarOrderPending.class), 0);
+        tap(list(home, FightCarOrderPending.class).getRefreshableView(), 1);
         Intent request = opened(home, OrderReview.class);
         OrderReview review = launch(OrderReview.class, request);
         String shown = "";
@@ -334,7 +323,7 @@ public class MyOrdersTest extends AppCase {
         assertTrue(pay.getBooleanExtra("isFightCar", false));
         backend.orders.get(id).put("OrderStatus", 21);
         shadowOf(review).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("fight_car_or_all_car", 1002));
-        returnTo(home, request, review);
+        answer(home, request, review);
         assertEquals(0, rows(list(home, FightCarOrderPending.class)).size());
     }
 
