@@ -14,8 +14,6 @@ import java.util.List;
 import java.util.Map;
 
 public class MyOrders {
-    /** How long a published whole-truck order takes offers. */
-    static final long BIDDING = 30 * 60 * 1000L;
     final Backend b;
     /** A station's re-measure of a carpool order, by OrderId: {Goods, Number, Weight, Volume, Price}. */
     public final Map<String, JSONObject> reviews = new HashMap<>();
@@ -35,7 +33,7 @@ public class MyOrders {
             int status = o.getInt("OrderStatus"), type = o.getInt("OrderType");
             if (status == 15 || status == 13 && type == 2) {
                 o.put("OrderStatus", type == 2 ? 11 : 10);
-                o.put("BiddingEndTime", Backend.time(b.now() + BIDDING));
+                o.put("BiddingEndTime", Backend.time(b.now() + WholeTruck.BIDDING));
             } else if (status != (type == 2 ? 11 : 10))
                 throw new Backend.Refusal("只有已过期或已取消的订单可以再次发布");
             return true;
@@ -48,9 +46,8 @@ public class MyOrders {
                 throw new Backend.Refusal("货物尚未送达，不能确认收货");
             return true;
         });
-        b.route("api/OrderInfo/GetCheckedPiceOrderByOrderId", call -> {
-            return copy(review(call.arg), new JSONObject(b.order(call, call.arg).toString()));
-        });
+        b.route("api/OrderInfo/GetCheckedPiceOrderByOrderId",
+                call -> copy(review(call.arg), new JSONObject(b.order(call, call.arg).toString())));
         b.route("api/OrderReview/ConfirmOrderReview", call -> {
             JSONObject o = b.order(call, call.arg), r = review(call.arg);
             if (o.getInt("OrderStatus") == 12) {
