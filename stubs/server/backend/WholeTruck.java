@@ -123,7 +123,7 @@ public class WholeTruck {
         return null;
     }
 
-    private static boolean positive(String number) {
+    static boolean positive(String number) {
         try {
             return Double.parseDouble(number) > 0;
         } catch (NumberFormatException e) {

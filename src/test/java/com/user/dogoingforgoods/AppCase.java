@@ -27,6 +27,7 @@ import org.robolectric.fakes.RoboCursor;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 import backend.Backend;
 
@@ -63,6 +64,14 @@ public abstract class AppCase {
         PreferencesUtil.putString("Password", password);
         PreferencesUtil.putBoolean("isLogin", true);
         return user;
+    }
+
+    /** An entry of the user's sender or receiver book, as the address book keeps it. */
+    public static void saved(JSONObject user, List<JSONObject> book, String name, String region, String regionShow, String address)
+            throws Exception {
+        book.add(new JSONObject().put("Id", "9" + book.size()).put("UserId", user.getString("Id")).put("Consignee", name)
+                .put("ConsigneeMobile", "13900000009").put("ConsigneeRegion", region).put("ConsigneeRegionShow", regionShow)
+                .put("ConsigneeAddress", address).put("IsDefault", false).put("CreateTime", "2016-01-01T08:00:00"));
     }
 
     /** Runs the main thread until every request of the app has been answered and delivered. */

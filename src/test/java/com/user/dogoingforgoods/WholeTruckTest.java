@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
 
 import kankan.wheel.widget.WheelView;
 
@@ -57,13 +56,6 @@ public class WholeTruckTest extends AppCase {
         return launch(type, asked);
     }
 
-    /** An entry of the user's sender or receiver book, as the address book keeps it. */
-    private void saved(List<JSONObject> book, String name, String region, String regionShow, String address) throws Exception {
-        book.add(new JSONObject().put("Id", "9" + book.size()).put("UserId", user.getString("Id")).put("Consignee", name)
-                .put("ConsigneeMobile", "13900000009").put("ConsigneeRegion", region).put("ConsigneeRegionShow", regionShow)
-                .put("ConsigneeAddress", address).put("IsDefault", false).put("CreateTime", "2016-01-01T08:00:00"));
-    }
-
     private void submit(String toast) throws Exception {
         send.findViewById(R.id.btn_submit_send).performClick();
         settle();
@@ -77,7 +69,7 @@ public class WholeTruckTest extends AppCase {
     @Test
     public void sendsWholeTruckOrderCheckingEachFieldInTurn() throws Exception {
         openSendGoods();
-        saved(backend.ownerCenter.consignees, "王五", "320106", "江苏省南京市鼓楼区", "中山北路8号");
+        saved(user, backend.ownerCenter.consignees, "王五", "320106", "江苏省南京市鼓楼区", "中山北路8号");
         submit("请填写货物重量");
         type(send, R.id.ed_goods_kg, "12.5");
         submit("请选择货物体积");
@@ -152,8 +144,8 @@ public class WholeTruckTest extends AppCase {
     @Test
     public void unplaceableSenderGreysOutSubmitUntilAGoodOneIsChosen() throws Exception {
         openSendGoods();
-        saved(backend.ownerCenter.shippers, "赵六", "330203", "浙江省宁波市海曙区", "中山西路9号");
-        saved(backend.ownerCenter.shippers, "赵六", "990101", "海外仓", "码头1号");
+        saved(user, backend.ownerCenter.shippers, "赵六", "330203", "浙江省宁波市海曙区", "中山西路9号");
+        saved(user, backend.ownerCenter.shippers, "赵六", "990101", "海外仓", "码头1号");
         SelectSendOrGetAddress address = picker(R.id.ed_send_address, SelectSendOrGetAddress.class);
         tap((ListView) address.findViewById(R.id.my_listview), 0);
         answer(send, asked, address);

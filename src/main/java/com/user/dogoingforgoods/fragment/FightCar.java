@@ -86,8 +86,8 @@ public class FightCar extends BaseActivity {
 	private EditText goodsStereEd;
 
 	/**
-	 * These stay "" until the first entry's coordinates or a geocode result fills them, and are
-	 * sent that way if neither happens.
+	 * These stay "" until the first entry's coordinates, the edited entry's or a geocode result
+	 * fills them, and are sent that way if none does.
 	 */
 	public String lat = "";
 	public String lon = "";
@@ -159,6 +159,8 @@ public class FightCar extends BaseActivity {
 		goodsName = mapFight.get("Goods");
 		goodsVoluem = mapFight.get("Volume");
 		goodsKg = mapFight.get("Weight");
+		lat = mapFight.get("Latitude");
+		lon = mapFight.get("Longitude");
 
 		sendAdEd.setText(mapFight.get("ShipperRegionShow"));
 		getAdEd.setText(mapFight.get("ConsigneeRegionShow"));
