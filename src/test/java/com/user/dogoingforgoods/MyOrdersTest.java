@@ -109,11 +109,11 @@ public class MyOrdersTest extends AppCase {
         return fragment(home.getSupportFragmentManager(), type);
     }
 
-    private static PullToRefreshListView list(HomePage home, Class<? extends Fragment> page) {
+    static PullToRefreshListView list(HomePage home, Class<? extends Fragment> page) {
         return (PullToRefreshListView) fragment(home, page).getView().findViewById(R.id.my_listview);
     }
 
-    private static int page(HomePage home, Class<? extends Fragment> pager) {
+    static int page(HomePage home, Class<? extends Fragment> pager) {
         return ((ViewPager) fragment(home, pager).getView().findViewById(R.id.mViewPager)).getCurrentItem();
     }
 
@@ -122,7 +122,7 @@ public class MyOrdersTest extends AppCase {
         return texts(v.findViewById(R.id.tv_pending)) + texts(v.findViewById(R.id.tv_underway)) + texts(v.findViewById(R.id.tv_finish));
     }
 
-    private static List<String> rows(PullToRefreshListView list) {
+    static List<String> rows(PullToRefreshListView list) {
         ListView lv = list.getRefreshableView();
         List<String> rows = new ArrayList<>();
         ListAdapter a = lv.getAdapter() == null ? null : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
