@@ -34,14 +34,5 @@ public class SelectUrl extends BaseActivity {
 				}
 			}
 		});
-		findViewById(R.id.btn_default).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				// null 即删除该项，ConstantUtil 用回默认地址
-				PreferencesUtil.putString("postUrl", null);
-				ExampleUtil.showToast("已恢复默认地址，下次启动生效", SelectUrl.this);
-				finish();
-			}
-		});
 	}
 }
