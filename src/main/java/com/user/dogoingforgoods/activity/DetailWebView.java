@@ -24,11 +24,8 @@ public class DetailWebView extends BaseActivity {
 		webSettings.setDomStorageEnabled(true);
 		// 页面内的链接仍在本页打开，返回键才能回退
 		webView.setWebViewClient(new WebViewClient());
-		String url = getIntent().getStringExtra("detail_url");
-		if (url != null) {
-			// TRANSPORT_REQUEIR 以空格结尾
-			webView.loadUrl(url.trim());
-		}
+		// TRANSPORT_REQUEIR 以空格结尾
+		webView.loadUrl(getIntent().getStringExtra("detail_url").trim());
 	}
 
 	@Override

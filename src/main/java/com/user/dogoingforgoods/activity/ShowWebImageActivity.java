@@ -29,7 +29,7 @@ public class ShowWebImageActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		baseInit(R.layout.activity_web_img, getString(R.string.check_img));
 		// 调用方之后会清空并重填自己的列表，这里复制一份
-		urls = imageArray == null ? new ArrayList<String>() : new ArrayList<String>(imageArray);
+		urls = new ArrayList<String>(imageArray);
 		pageTv = (TextView) findViewById(R.id.text_page);
 		ViewPager viewPager = (ViewPager) findViewById(R.id.web_image_viewpager);
 		viewPager.setAdapter(new PagerAdapter() {
@@ -62,12 +62,12 @@ public class ShowWebImageActivity extends BaseActivity {
 				showPage(position);
 			}
 		});
-		int position = Math.max(0, Math.min(getIntent().getIntExtra("position", 0), urls.size() - 1));
+		int position = Math.min(getIntent().getIntExtra("position", 0), urls.size() - 1);
 		viewPager.setCurrentItem(position);
 		showPage(position);
 	}
 
 	private void showPage(int position) {
-		pageTv.setText(urls.isEmpty() ? "" : (position + 1) + "/" + urls.size());
+		pageTv.setText((position + 1) + "/" + urls.size());
 	}
 }
