@@ -31,9 +31,6 @@ public class Carpool {
         b.route("api/OrderInfo/BatchPieceOrderList", this::batch);
     }
 
-    void reset() throws JSONException {
-    }
-
     /** Whether a route runs from the start region to the end region. */
     boolean served(String start, String end) throws JSONException {
         for (int i = 0; i < routes.length(); i++)

@@ -1,7 +1,6 @@
 /* Part of the backend replacement (see Backend): the waybill query and the map page (issue 9). */
 package backend;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -34,8 +33,5 @@ public class Waybill {
                     text.append("<br>").append(m.getString("CreateTime")).append(' ').append(m.getString("Content"));
             return Backend.Page.html("运单 " + id, text.toString());
         });
-    }
-
-    void reset() throws JSONException {
     }
 }

@@ -47,9 +47,6 @@ public class WholeTruck {
         b.openRoute("geocoder/v2", this::geocode);
     }
 
-    void reset() throws JSONException {
-    }
-
     /** The coming three days, each with its windows that have not ended by the replacement's clock. */
     private JSONArray pickUpDays() throws JSONException {
         SimpleDateFormat md = new SimpleDateFormat("MM-dd", Locale.ROOT), hm = new SimpleDateFormat("HH:mm", Locale.ROOT);
