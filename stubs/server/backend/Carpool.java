@@ -1,14 +1,13 @@
 /* Part of the backend replacement (see Backend): carpool orders, the served routes and area (issue 6). */
 package backend;
 
+import static backend.Backend.text;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 public class Carpool {
@@ -19,7 +18,7 @@ public class Carpool {
 
     Carpool(Backend b) throws IOException, JSONException {
         this.b = b;
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(Backend.DATA + "carpool.json")), StandardCharsets.UTF_8));
+        JSONObject data = new JSONObject(Backend.data("carpool.json"));
         routes = data.getJSONArray("routes");
         area = data.getJSONArray("area");
         b.route("api/OrderInfo/CheckPriced", call -> {
@@ -97,10 +96,5 @@ public class Carpool {
             throw new Backend.Refusal(NO_ROUTE);
         if (!inArea(text(p, "Longitude"), text(p, "Latitude")))
             throw new Backend.Refusal(OUT_OF_AREA);
-    }
-
-    private static String text(JSONObject o, String key) {
-        String v = o.optString(key, "");
-        return v.equals("null") ? "" : v.trim();
     }
 }

@@ -7,9 +7,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,7 +19,7 @@ public class Invoices {
 
     Invoices(Backend b) throws IOException, JSONException {
         this.b = b;
-        types = new JSONArray(new String(Files.readAllBytes(Paths.get(Backend.DATA + "invoice_types.json")), StandardCharsets.UTF_8));
+        types = new JSONArray(Backend.data("invoice_types.json"));
         b.route("api/Common/GetInvoiceType", call -> types);
         b.route("api/Invoice/GetGoodsOwnerInvoiceMoney", call -> left(call.user).toPlainString());
         b.route("api/Invoice/CreateUpdateInvoice", this::create);
@@ -53,10 +50,7 @@ public class Invoices {
     }
 
     private Object create(Backend.Call call) throws JSONException {
-        JSONObject type = null;
-        for (int i = 0; i < types.length(); i++)
-            if (String.valueOf(types.getJSONObject(i).getInt("Value")).equals(call.text("InvoiceType")))
-                type = types.getJSONObject(i);
+        JSONObject type = Backend.find(types, "Value", call.text("InvoiceType"));
         if (type == null)
             throw new Backend.Refusal("请选择发票类型");
         JSONObject v = new JSONObject().put("UserId", call.user.getString("Id"));

@@ -7,16 +7,10 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public class Offers {
@@ -28,7 +22,7 @@ public class Offers {
 
     Offers(Backend b) throws IOException, JSONException {
         this.b = b;
-        feeRates = new JSONArray(new String(Files.readAllBytes(Paths.get(Backend.DATA + "fee_rates.json")), StandardCharsets.UTF_8));
+        feeRates = new JSONArray(Backend.data("fee_rates.json"));
         b.route("api/OrderInfo/GetOrderLowPrice", call -> {
             b.order(call, call.arg);
             List<JSONObject> list = new ArrayList<>(offersOf(call.arg));
@@ -37,7 +31,7 @@ public class Offers {
         });
         b.route("api/OrderInfo/GetCountDownByOrderId", call -> {
             JSONObject o = b.order(call, call.arg);
-            long left = o.getInt("OrderStatus") == 11 ? parse(o.getString("BiddingEndTime")) - b.now() : 0;
+            long left = o.getInt("OrderStatus") == 11 ? Backend.parseTime(o.getString("BiddingEndTime")) - b.now() : 0;
             return Math.max(0, (left + 999) / 1000);
         });
         b.route("api/OrderInfo/CancelOrder", call -> {
@@ -58,9 +52,9 @@ public class Offers {
                 throw new Backend.Refusal("司机报价中，请报价结束后再选择");
             if (o.getInt("OrderType") != 2 || o.getInt("OrderStatus") != 12)
                 throw new Backend.Refusal("订单当前状态不能确认");
-            JSONObject offer = find(new JSONArray(offersOf(id)), call.text("SelectedPriceId"));
+            JSONObject offer = Backend.find(new JSONArray(offersOf(id)), "Id", call.text("SelectedPriceId"));
             String feeId = call.text("SelectedFeeRateId");
-            JSONObject fee = find(feeRates, feeId.isEmpty() ? "0" : feeId);
+            JSONObject fee = Backend.find(feeRates, "Id", feeId.isEmpty() ? "0" : feeId);
             if (offer == null || fee == null)
                 throw new Backend.Refusal(offer == null ? "报价不存在" : "保价费率不存在");
             BigDecimal freight = new BigDecimal(offer.getString("BiddingAmount"));
@@ -127,7 +121,7 @@ public class Offers {
             JSONObject o = collecting(orderId);
             boolean offered = !offersOf(orderId).isEmpty();
             o.put("OrderStatus", offered ? 12 : 13);
-            if (parse(o.getString("BiddingEndTime")) > b.now())
+            if (Backend.parseTime(o.getString("BiddingEndTime")) > b.now())
                 o.put("BiddingEndTime", Backend.time(b.now()));
             if (offered)
                 b.addMessage(o, 3, "报价结束", "您的订单" + orderId + "已有司机报价，请选择");
@@ -151,20 +145,5 @@ public class Offers {
     private static boolean awaitingPay(JSONObject o) throws JSONException {
         int status = o.getInt("OrderStatus");
         return status == 20 || status == 13 && o.getInt("OrderType") == 1;
-    }
-
-    private static JSONObject find(JSONArray list, String id) throws JSONException {
-        for (int i = 0; i < list.length(); i++)
-            if (list.getJSONObject(i).optString("Id").equals(id))
-                return list.getJSONObject(i);
-        return null;
-    }
-
-    private static long parse(String time) {
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT).parse(time).getTime();
-        } catch (ParseException e) {
-            return 0;
-        }
     }
 }

@@ -7,9 +7,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -27,7 +24,7 @@ public class WholeTruck {
 
     WholeTruck(Backend b) throws IOException, JSONException {
         this.b = b;
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(Backend.DATA + "codes.json")), StandardCharsets.UTF_8));
+        JSONObject data = new JSONObject(Backend.data("codes.json"));
         for (String type : data.keySet()) {
             JSONArray list = new JSONArray();
             for (int i = 0; i < data.getJSONArray(type).length(); i++) {
@@ -84,14 +81,15 @@ public class WholeTruck {
             throw new Backend.Refusal("请填写货物重量");
         if (!positive(call.text("Volume")))
             throw new Backend.Refusal("请选择货物体积");
-        JSONObject type = code("101", call.text("TruckType")), length = code("100", call.text("TruckLength"));
+        JSONObject type = Backend.find(codes.get("101"), "CodeValue", call.text("TruckType"));
+        JSONObject length = Backend.find(codes.get("100"), "CodeValue", call.text("TruckLength"));
         if (type == null || length == null)
             throw new Backend.Refusal("请选择车型");
         for (String side : new String[]{"Shipper", "Consignee"})
             if (call.text(side).isEmpty() || !call.text(side + "Mobile").matches("\\d{11}")
                     || call.text(side + "Address").isEmpty() || b.regionChain(call.text(side + "Region")).size() != 3)
                 throw new Backend.Refusal(side.equals("Shipper") ? "请选择正确发货地址" : "请选择正确收货地址");
-        long begin = parse(call.text("StartTime")), end = parse(call.text("EndTime"));
+        long begin = Backend.parseTime(call.text("StartTime")), end = Backend.parseTime(call.text("EndTime"));
         if (begin <= 0 || end <= begin)
             throw new Backend.Refusal("请选择提货日期");
         if (end <= b.now())
@@ -112,27 +110,11 @@ public class WholeTruck {
         return o.getString("OrderId");
     }
 
-    private JSONObject code(String type, String value) throws JSONException {
-        JSONArray list = codes.get(type);
-        for (int i = 0; i < list.length(); i++)
-            if (list.getJSONObject(i).getString("CodeValue").equals(value))
-                return list.getJSONObject(i);
-        return null;
-    }
-
     static boolean positive(String number) {
         try {
             return Double.parseDouble(number) > 0;
         } catch (NumberFormatException e) {
             return false;
-        }
-    }
-
-    private static long parse(String time) {
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT).parse(time).getTime();
-        } catch (ParseException e) {
-            return 0;
         }
     }
 
