@@ -80,10 +80,7 @@ public class Carpool {
     }
 
     private void check(JSONObject p) throws JSONException {
-        for (String side : new String[]{"Shipper", "Consignee"})
-            if (text(p, side).isEmpty() || !text(p, side + "Mobile").matches("\\d{11}")
-                    || text(p, side + "Address").isEmpty() || b.regionChain(text(p, side + "Region")).size() != 3)
-                throw new Backend.Refusal(side.equals("Shipper") ? "请选择正确发货地址" : "请选择正确收货地址");
+        b.checkSides(p);
         if (!WholeTruck.positive(text(p, "Weight")))
             throw new Backend.Refusal("请填写货物重量");
         if (!WholeTruck.positive(text(p, "Volume")))

@@ -85,10 +85,7 @@ public class WholeTruck {
         JSONObject length = Backend.find(codes.get("100"), "CodeValue", call.text("TruckLength"));
         if (type == null || length == null)
             throw new Backend.Refusal("请选择车型");
-        for (String side : new String[]{"Shipper", "Consignee"})
-            if (call.text(side).isEmpty() || !call.text(side + "Mobile").matches("\\d{11}")
-                    || call.text(side + "Address").isEmpty() || b.regionChain(call.text(side + "Region")).size() != 3)
-                throw new Backend.Refusal(side.equals("Shipper") ? "请选择正确发货地址" : "请选择正确收货地址");
+        b.checkSides(call.body);
         long begin = Backend.parseTime(call.text("StartTime")), end = Backend.parseTime(call.text("EndTime"));
         if (begin <= 0 || end <= begin)
             throw new Backend.Refusal("请选择提货日期");
