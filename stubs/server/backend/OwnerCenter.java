@@ -6,6 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,12 +50,10 @@ public class OwnerCenter {
             for (JSONObject m : b.messages)
                 if (m.getString("UserId").equals(call.user.getString("Id")))
                     mine.add(0, m);
-            JSONArray page = new JSONArray(Backend.page(mine, call).toString());
+            JSONArray page = Backend.page(mine, call), sent = new JSONArray(page.toString());
             for (int i = 0; i < page.length(); i++)
-                for (JSONObject m : mine)
-                    if (m.getString("Id").equals(page.getJSONObject(i).getString("Id")))
-                        m.put("IsReader", true);
-            return page;
+                page.getJSONObject(i).put("IsReader", true);
+            return sent;
         });
         b.openRoute("mobile/page/agreement.html", call -> Backend.Page.html("运输要求",
                 "货物须如实申报名称、重量和体积，包装牢固，适合运输；不得夹带易燃、易爆、有毒等危险品及国家禁运物品。"));
@@ -117,15 +116,9 @@ public class OwnerCenter {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject e : all)
             if (e.getString("UserId").equals(call.user.getString("Id")))
-                list.add(e.getBoolean("IsDefault") ? 0 : Math.min(list.size(), defaults(list)), e);
+                list.add(0, e);
+        list.sort(Comparator.comparing(e -> !e.optBoolean("IsDefault")));
         return new JSONArray(list);
-    }
-
-    private static int defaults(List<JSONObject> list) throws JSONException {
-        int n = 0;
-        while (n < list.size() && list.get(n).getBoolean("IsDefault"))
-            n++;
-        return n;
     }
 
     /** Creates an entry, or with Id updates the user's entry; a default entry ends the others' default. */
