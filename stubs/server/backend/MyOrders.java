@@ -7,7 +7,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -152,7 +151,7 @@ public class MyOrders {
     private JSONArray files(byte[]... photos) {
         JSONArray urls = new JSONArray();
         for (byte[] p : photos)
-            urls.put(b.storeImage(Base64.getEncoder().encodeToString(p)));
+            urls.put(b.storeImage(p));
         return urls;
     }
 
