@@ -74,15 +74,19 @@ public abstract class AppCase {
                 .put("ConsigneeAddress", address).put("IsDefault", false).put("CreateTime", "2016-01-01T08:00:00"));
     }
 
-    /** Runs the main thread until every request of the app has been answered and delivered. */
+    /**
+     * Runs the main thread until every request of the app has been answered and delivered, and stays
+     * quiet for three rounds 10 ms apart (the order pages start their loads from a worker thread).
+     */
     public static void settle() throws Exception {
         long end = System.currentTimeMillis() + 15000;
-        for (int quiet = 0; quiet < 3; ) {
+        for (int quiet = 0; ; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
             quiet = inFlight() == 0 ? quiet + 1 : 0;
+            if (quiet == 3)
+                return;
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("the app's requests did not end");
-            Thread.sleep(10);
         }
     }
 
