@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import cn.jpush.android.api.JPushInterface;
+
 public class AccountsTest extends AppCase {
     static final String PHONE = "13912345678";
 
@@ -135,6 +137,7 @@ public class AccountsTest extends AppCase {
         assertTrue(PreferencesUtil.getBoolean("isLogin", false));
         assertEquals(backend.users.get(PHONE).getString("Token"), PreferencesUtil.getString("token"));
         assertEquals(PHONE, PreferencesUtil.getString("UserName"));
+        assertEquals(PHONE, JPushInterface.getAlias());
 
         back(home, asked, login);
         for (int id : new int[]{R.id.btn_loging_out, R.id.tv_record_num, R.id.tv_coupons_num})
@@ -183,7 +186,9 @@ public class AccountsTest extends AppCase {
     public void logoutShowsLoggedOutViewAndShortcuts() throws Exception {
         loggedIn(PHONE, "secret12");
         HomePage home = userCenter();
+        assertEquals(PHONE, JPushInterface.getAlias());
         home.findViewById(R.id.btn_loging_out).performClick();
+        assertEquals("", JPushInterface.getAlias());
         assertEquals("", PreferencesUtil.getString("token"));
         assertFalse(PreferencesUtil.getBoolean("isLogin", true));
         assertEquals(View.GONE, home.findViewById(R.id.btn_loging_out).getVisibility());

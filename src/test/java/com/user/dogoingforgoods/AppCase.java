@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
+import cn.jpush.android.api.JPushInterface;
 
 /**
  * Runs the app under Robolectric against the backend replacement, joined as on a phone: the
@@ -53,6 +54,8 @@ public abstract class AppCase {
         PreferencesUtil.putString("postUrl", "http://" + Backend.HOST);
         if (!ConstantUtil.URL_PUBLIC.equals("http://" + Backend.HOST + ":889/"))
             throw new IllegalStateException("the app points at " + ConstantUtil.URL_PUBLIC);
+        // The push alias, as a fresh install has it.
+        JPushInterface.setAlias(null, "");
         return b;
     }
 

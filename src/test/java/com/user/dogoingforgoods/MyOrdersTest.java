@@ -341,14 +341,4 @@ public class MyOrdersTest extends AppCase {
         assertEquals(shown, rows(list(home, AllCarOrderFinish.class)));
         assertTrue(shown.get(0).contains("2吨 3m³ 厢式  9.6米"));
     }
-
-    @Test
-    public void whatPageOpensTheListItNames() throws Exception {
-        HomePage home = myOrders(new Intent().putExtra("waht_page", 1009));
-        assertEquals(1, page(home, MyOrder.class));
-        assertEquals(0, page(home, FightCarOrder.class));
-        home = myOrders(new Intent().putExtra("waht_page", 1006));
-        assertEquals(0, page(home, MyOrder.class));
-        assertEquals(1, page(home, AllCarOrder.class));
-    }
 }

@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.user.dogoingforgoods.activity.HomePage;
-import com.user.dogoingforgoods.activity.Login;
 import com.user.dogoingforgoods.activity.MessageCenter;
 import com.user.dogoingforgoods.activity.OrderDetails;
 import com.user.dogoingforgoods.activity.SelectOffer;
@@ -26,7 +25,6 @@ import com.user.dogoingforgoods.fragment.AllCarOrderUnderway;
 import com.user.dogoingforgoods.fragment.FightCarOrder;
 import com.user.dogoingforgoods.fragment.FightCarOrderPending;
 import com.user.dogoingforgoods.fragment.MyOrder;
-import com.user.dogoingforgoods.utils.PreferencesUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -187,23 +185,5 @@ public class PushTest extends AppCase {
         backend.offers.addOffer(id, "王军", "13900000003", "浙C34567", "1500");
         push(RECEIVED, last());
         assertEquals(2, offers(s.get()));
-    }
-
-    @Test
-    public void loginSetsTheAliasAndLogoutClearsIt() throws Exception {
-        PreferencesUtil.putBoolean("isLogin", false);
-        HomePage home = start().get();
-        home.findViewById(R.id.rl_user_center).performClick();
-        settle();
-        home.findViewById(R.id.ll_record).performClick();
-        Intent asked = opened(home, Login.class);
-        Login login = launch(Login.class, asked);
-        type(login, R.id.ed_user_name, "13800000011");
-        type(login, R.id.ed_password, "secret11");
-        tap(login, "登录");
-        assertEquals("13800000011", JPushInterface.getAlias());
-        answer(home, asked, login);
-        home.findViewById(R.id.btn_loging_out).performClick();
-        assertEquals("", JPushInterface.getAlias());
     }
 }

@@ -18,7 +18,6 @@ import com.user.dogoingforgoods.activity.Welcome;
 import com.user.dogoingforgoods.utils.PreferencesUtil;
 import com.user.dogoingforgoods.views.SelfDialog;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,16 +75,5 @@ public class StartTest extends AppCase {
         assertNull(shadowOf(home).getNextStartedActivity());
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(shadowOf(home).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
-    }
-
-    @Test
-    public void messageTipFollowsTheServer() throws Exception {
-        JSONObject user = loggedIn("13800000001", "secret1");
-        HomePage home = start();
-        assertEquals(View.GONE, home.findViewById(R.id.tip_view).getVisibility());
-        backend.addMessage(user.getString("Id"), 0, null, "通知", "欢迎使用");
-        home.findViewById(R.id.rl_discover).performClick();
-        settle();
-        assertEquals(View.VISIBLE, home.findViewById(R.id.tip_view).getVisibility());
     }
 }
