@@ -16,6 +16,9 @@ import com.android.volley.RequestQueue;
 import com.user.dogoingforgoods.activity.SelectCity;
 import com.user.dogoingforgoods.application.DoGoingForGoodsApplication;
 import com.user.dogoingforgoods.constant.ConstantUtil;
+import com.user.dogoingforgoods.fragment.AllCarOrder;
+import com.user.dogoingforgoods.fragment.FightCarOrder;
+import com.user.dogoingforgoods.fragment.MyOrder;
 import com.user.dogoingforgoods.utils.PreferencesUtil;
 
 import org.json.JSONObject;
@@ -54,7 +57,10 @@ public abstract class AppCase {
         PreferencesUtil.putString("postUrl", "http://" + Backend.HOST);
         if (!ConstantUtil.URL_PUBLIC.equals("http://" + Backend.HOST + ":889/"))
             throw new IllegalStateException("the app points at " + ConstantUtil.URL_PUBLIC);
-        // The push alias, as a fresh install has it.
+        // The order pages' static state and the push alias, as a fresh install has them.
+        AllCarOrder.whatPage = 0;
+        FightCarOrder.whatPage = 0;
+        MyOrder.isFightCar = false;
         JPushInterface.setAlias(null, "");
         return b;
     }

@@ -21,7 +21,6 @@ import com.user.dogoingforgoods.activity.SendGoods;
 import com.user.dogoingforgoods.activity.Welcome;
 import com.user.dogoingforgoods.application.DoGoingForGoodsApplication;
 import com.user.dogoingforgoods.fragment.FightCar;
-import com.user.dogoingforgoods.fragment.MyOrder;
 import com.user.dogoingforgoods.views.SelfDialog;
 
 import org.json.JSONArray;
@@ -223,7 +222,6 @@ public class CarpoolTest extends AppCase {
         assertEquals("丝绸 1 10 浙江省杭州市西湖区 上海市上海市徐汇区 3 80|茶叶 1 10 浙江省杭州市西湖区 江苏省南京市鼓楼区 3 80|",
                 orders.toString());
 
-        MyOrder.isFightCar = false;
         answer(home, sendAsked, send);
         assertTrue(home.findViewById(R.id.img_my_order).isSelected());
         assertTrue(home.findViewById(R.id.tv_center_right).isSelected());

@@ -56,9 +56,6 @@ public class MyOrdersTest extends AppCase {
     @Before
     public void owner() throws Exception {
         user = loggedIn("13800000008", "secret8");
-        AllCarOrder.whatPage = 0;
-        FightCarOrder.whatPage = 0;
-        MyOrder.isFightCar = false;
     }
 
     /** An order as the sending screens leave it: 2 whole truck, 1 carpool. */

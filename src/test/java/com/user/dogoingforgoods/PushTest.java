@@ -47,9 +47,6 @@ public class PushTest extends AppCase {
     @Before
     public void owner() throws Exception {
         user = loggedIn("13800000011", "secret11");
-        AllCarOrder.whatPage = 0;
-        FightCarOrder.whatPage = 0;
-        MyOrder.isFightCar = false;
     }
 
     private JSONObject order(int type, int status) throws Exception {
