@@ -13,9 +13,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.user.dogoingforgoods.activity.DetailWebView;
 import com.user.dogoingforgoods.activity.ForgetPassWord;
@@ -38,27 +35,6 @@ import cn.jpush.android.api.JPushInterface;
 public class AccountsTest extends AppCase {
     static final String PHONE = "13912345678";
 
-    /** The app's start, on the UserCenter tab. */
-    private HomePage userCenter() throws Exception {
-        Welcome welcome = launch(Welcome.class, new Intent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        HomePage home = follow(welcome, HomePage.class);
-        home.findViewById(R.id.rl_user_center).performClick();
-        settle();
-        return home;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Hands a finished screen's result to the one that asked for it. */
-    private static void back(Activity parent, Intent asked, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(asked, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -70,7 +46,7 @@ public class AccountsTest extends AppCase {
 
     @Test
     public void registerFromUserCenterFillsLogin() throws Exception {
-        HomePage home = userCenter();
+        HomePage home = home(R.id.rl_user_center);
         home.findViewById(R.id.ll_coupons).performClick();
         Intent asked = opened(home, Regist.class);
         Regist regist = launch(Regist.class, asked);
@@ -89,7 +65,7 @@ public class AccountsTest extends AppCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(regist.findViewById(R.id.btn_get_verify_code).isEnabled());
 
-        back(home, asked, regist);
+        answer(home, asked, regist);
         Login login = follow(home, Login.class);
         assertEquals(PHONE, text(login, R.id.ed_user_name));
         assertEquals("secret12", text(login, R.id.ed_password));
@@ -98,7 +74,7 @@ public class AccountsTest extends AppCase {
     @Test
     public void registerRefusesBadInput() throws Exception {
         backend.addUser("13800000001", "secret1");
-        HomePage home = userCenter();
+        HomePage home = home(R.id.rl_user_center);
         home.findViewById(R.id.ll_coupons).performClick();
         Regist regist = follow(home, Regist.class);
         type(regist, R.id.ed_user_name, PHONE);
@@ -127,7 +103,7 @@ public class AccountsTest extends AppCase {
     @Test
     public void loginFromUserCenterShowsLoggedInView() throws Exception {
         backend.addUser(PHONE, "secret12");
-        HomePage home = userCenter();
+        HomePage home = home(R.id.rl_user_center);
         home.findViewById(R.id.ll_record).performClick();
         Intent asked = opened(home, Login.class);
         Login login = launch(Login.class, asked);
@@ -139,7 +115,7 @@ public class AccountsTest extends AppCase {
         assertEquals(PHONE, PreferencesUtil.getString("UserName"));
         assertEquals(PHONE, JPushInterface.getAlias());
 
-        back(home, asked, login);
+        answer(home, asked, login);
         for (int id : new int[]{R.id.btn_loging_out, R.id.tv_record_num, R.id.tv_coupons_num})
             assertEquals(View.VISIBLE, home.findViewById(id).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.tv_login).getVisibility());
@@ -185,7 +161,7 @@ public class AccountsTest extends AppCase {
     @Test
     public void logoutShowsLoggedOutViewAndShortcuts() throws Exception {
         loggedIn(PHONE, "secret12");
-        HomePage home = userCenter();
+        HomePage home = home(R.id.rl_user_center);
         assertEquals(PHONE, JPushInterface.getAlias());
         home.findViewById(R.id.btn_loging_out).performClick();
         assertEquals("", JPushInterface.getAlias());
@@ -203,7 +179,7 @@ public class AccountsTest extends AppCase {
     @Test
     public void resetForgottenPassword() throws Exception {
         backend.addUser(PHONE, "oldpass1");
-        HomePage home = userCenter();
+        HomePage home = home(R.id.rl_user_center);
         home.findViewById(R.id.ll_record).performClick();
         Login login = follow(home, Login.class);
         login.findViewById(R.id.tv_forget_pwd).performClick();
@@ -228,7 +204,7 @@ public class AccountsTest extends AppCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(reset.findViewById(R.id.btn_get_verify_code).isEnabled());
 
-        back(login, asked, reset);
+        answer(login, asked, reset);
         assertEquals(PHONE, text(login, R.id.ed_user_name));
         assertEquals("newpass1", text(login, R.id.ed_password));
         type(login, R.id.ed_password, "oldpass1");
@@ -241,7 +217,7 @@ public class AccountsTest extends AppCase {
 
     @Test
     public void testModeSavesTheServerAddress() throws Exception {
-        HomePage home = userCenter();
+        HomePage home = home(R.id.rl_user_center);
         NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         assertFalse(red(home));
         home.findViewById(R.id.ll_record).performClick();
@@ -256,9 +232,8 @@ public class AccountsTest extends AppCase {
         assertTrue(select.isFinishing());
 
         nm.cancelAll();
-        Welcome welcome = launch(Welcome.class, new Intent());
+        Welcome welcome = splash();
         assertEquals(1, shadowOf(nm).size());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(red(follow(welcome, HomePage.class)));
         assertEquals("http://10.0.2.2", PreferencesUtil.getString("postUrl", "http://www.cargo-service.example"));
     }

@@ -1,19 +1,34 @@
 package com.user.dogoingforgoods;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.user.dogoingforgoods.activity.HomePage;
 import com.user.dogoingforgoods.activity.SelectCity;
+import com.user.dogoingforgoods.activity.Welcome;
 import com.user.dogoingforgoods.application.DoGoingForGoodsApplication;
 import com.user.dogoingforgoods.constant.ConstantUtil;
 import com.user.dogoingforgoods.fragment.AllCarOrder;
@@ -27,10 +42,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import backend.Backend;
 import cn.jpush.android.api.JPushInterface;
@@ -46,12 +68,8 @@ public abstract class AppCase {
 
     @Before
     public void serve() throws Exception {
-        backend = connect();
-    }
-
-    public static Backend connect() throws Exception {
-        Backend b = Backend.start();
-        b.reset();
+        backend = Backend.start();
+        backend.reset();
         System.setProperty("http.proxyHost", Backend.HOST);
         System.setProperty("http.proxyPort", String.valueOf(Backend.API_PORT));
         PreferencesUtil.putString("postUrl", "http://" + Backend.HOST);
@@ -62,7 +80,21 @@ public abstract class AppCase {
         FightCarOrder.whatPage = 0;
         MyOrder.isFightCar = false;
         JPushInterface.setAlias(null, "");
-        return b;
+    }
+
+    /** The app's start: Welcome opens and its splash is waited out. */
+    public static Welcome splash() throws Exception {
+        Welcome welcome = launch(Welcome.class, new Intent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return welcome;
+    }
+
+    /** The app started on HomePage, and one of its views (a tab, the circle) tapped. */
+    public static HomePage home(int view) throws Exception {
+        HomePage home = follow(splash(), HomePage.class);
+        home.findViewById(view).performClick();
+        settle();
+        return home;
     }
 
     /** An owner account, logged in as the login screen leaves it. */
@@ -150,6 +182,10 @@ public abstract class AppCase {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     /** Taps the button that shows this text, and lets the requests it makes end. */
     public static void tap(Activity a, String label) throws Exception {
         find(a.getWindow().getDecorView(), label).performClick();
@@ -178,12 +214,84 @@ public abstract class AppCase {
         answer(form, asked, pick);
     }
 
+    /** Taps a form's contacts button and picks the contact of this name and number, as the contacts app would. */
+    public static void pickContact(Activity form, String name, String number) {
+        Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7");
+        shadowOf(form.getContentResolver()).setCursor(contact, cursor(new String[]{ContactsContract.Contacts.DISPLAY_NAME,
+                ContactsContract.Contacts._ID}, name, "7"));
+        shadowOf(form.getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                cursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, number));
+        form.findViewById(R.id.ll_select_constant).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
+    }
+
     /** A cursor of one row, as a content provider answers. */
-    public static RoboCursor rows(String[] columns, Object... row) {
+    private static RoboCursor cursor(String[] columns, Object... row) {
         RoboCursor c = new RoboCursor();
         c.setColumnNames(Arrays.asList(columns));
         c.setResults(new Object[][]{row});
         return c;
+    }
+
+    /** Taps a proof photo, chooses the camera or the gallery in the popup, and answers as that app would. */
+    public static void photo(Activity form, int id, boolean camera) throws Exception {
+        form.findViewById(id).performClick();
+        ShadowDialog.getLatestDialog().findViewById(camera ? R.id.btn_take_photo : R.id.btn_select_photo).performClick();
+        Intent asked = shadowOf(form).getNextStartedActivity();
+        File image = camera ? new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
+                : new File(form.getCacheDir(), "picked.jpg");
+        assertTrue(ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", image));
+        shadowOf(form).receiveResult(asked, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(image)));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T fragment(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments() == null ? new ArrayList<Fragment>() : fm.getFragments()) {
+            T found = f == null ? null : type.isInstance(f) ? (T) f : fragment(f.getChildFragmentManager(), type);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** A fragment of HomePage, however deep its pagers hold it. */
+    public static <T extends Fragment> T fragment(HomePage home, Class<T> type) {
+        return fragment(home.getSupportFragmentManager(), type);
+    }
+
+    public static PullToRefreshListView list(HomePage home, Class<? extends Fragment> page) {
+        return (PullToRefreshListView) fragment(home, page).getView().findViewById(R.id.my_listview);
+    }
+
+    /** The page a pager fragment shows. */
+    public static int page(HomePage home, Class<? extends Fragment> pager) {
+        return ((ViewPager) fragment(home, pager).getView().findViewById(R.id.mViewPager)).getCurrentItem();
+    }
+
+    /** The rows a list shows, one line each, without its pull-to-refresh header. */
+    public static List<String> rows(PullToRefreshListView list) {
+        ListView lv = list.getRefreshableView();
+        List<String> rows = new ArrayList<>();
+        ListAdapter a = lv.getAdapter() == null ? null : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++)
+            rows.add(texts(a.getView(i, null, lv)).replace('\n', ' '));
+        return rows;
+    }
+
+    /** A finger scrolls a list to its top (or end) and pulls it down (or up). */
+    public static void pull(PullToRefreshListView list, boolean down) throws Exception {
+        ListView lv = list.getRefreshableView();
+        lv.setSelection(down ? 0 : lv.getCount() - lv.getFooterViewsCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getHeight() / 2f, d = down ? 30 : -30;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * d, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 10 * d, 0));
+        settle();
     }
 
     /** The texts a screen shows, one per line. */

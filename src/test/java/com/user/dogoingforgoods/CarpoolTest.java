@@ -3,14 +3,10 @@ package com.user.dogoingforgoods;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +14,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.user.dogoingforgoods.activity.HomePage;
 import com.user.dogoingforgoods.activity.SelectSendOrGetAddress;
 import com.user.dogoingforgoods.activity.SendGoods;
-import com.user.dogoingforgoods.activity.Welcome;
 import com.user.dogoingforgoods.application.DoGoingForGoodsApplication;
 import com.user.dogoingforgoods.fragment.FightCar;
 import com.user.dogoingforgoods.views.SelfDialog;
@@ -29,7 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 /** The carpool cart (SendGoods' carpool page, FightCarList and FightCar), from the app's start. */
 public class CarpoolTest extends AppCase {
@@ -47,9 +43,7 @@ public class CarpoolTest extends AppCase {
         saved(user, backend.ownerCenter.consignees, "孙九", "440103", "广东省广州市荔湾区", "龙津路4号");
         saved(user, backend.ownerCenter.consignees, "钱七", "310104", "上海市上海市徐汇区", "漕溪路3号");
         saved(user, backend.ownerCenter.consignees, "王五", "320106", "江苏省南京市鼓楼区", "中山北路8号");
-        Welcome welcome = launch(Welcome.class, new Intent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        home = follow(welcome, HomePage.class);
+        home = follow(splash(), HomePage.class);
     }
 
     /** Main's circle opens SendGoods; its carpool tab shows the cart. */
@@ -99,17 +93,12 @@ public class CarpoolTest extends AppCase {
         answer(send, asked, fight);
     }
 
-    private ListView list() {
-        return ((PullToRefreshListView) send.findViewById(R.id.my_listview)).getRefreshableView();
+    private PullToRefreshListView cart() {
+        return send.findViewById(R.id.my_listview);
     }
 
-    /** The cart's rows as the list shows them. */
-    private String cart() {
-        ListAdapter rows = ((HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter();
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < rows.getCount(); i++)
-            out.append(texts(rows.getView(i, null, list())).replace('\n', ' ')).append('|');
-        return out.toString();
+    private ListView list() {
+        return cart().getRefreshableView();
     }
 
     @Test
@@ -124,9 +113,9 @@ public class CarpoolTest extends AppCase {
         assertEquals("浙江省杭州市西湖区文三路1号", sender.getText().toString());
         second.finish();
         add(R.id.ll_right, -1, 1, "丝绸");
-        String rows = "茶叶 浙江省杭州市西湖区文三路1号 江苏省南京市鼓楼区中山北路8号 3件   80公斤 0.5m³ |"
-                + "丝绸 浙江省杭州市西湖区文三路1号 上海市上海市徐汇区漕溪路3号 3件   80公斤 0.5m³ |";
-        assertEquals(rows, cart());
+        List<String> shown = Arrays.asList("茶叶 浙江省杭州市西湖区文三路1号 江苏省南京市鼓楼区中山北路8号 3件   80公斤 0.5m³ ",
+                "丝绸 浙江省杭州市西湖区文三路1号 上海市上海市徐汇区漕溪路3号 3件   80公斤 0.5m³ ");
+        assertEquals(shown, rows(cart()));
         assertFalse(send.findViewById(R.id.no_data).isShown());
         JSONObject entry = DoGoingForGoodsApplication.acache.getAsJSONArray("fight_car").getJSONObject(1);
         assertEquals("张三 330106 120.15 30.28", entry.getString("Shipper") + " " + entry.getString("ShipperRegion")
@@ -135,7 +124,7 @@ public class CarpoolTest extends AppCase {
         send.findViewById(R.id.img_left).performClick();
         assertTrue(send.isFinishing());
         openCarpool();
-        assertEquals(rows, cart());
+        assertEquals(shown, rows(cart()));
     }
 
     @Test
@@ -148,12 +137,12 @@ public class CarpoolTest extends AppCase {
         asked = opened(send, FightCar.class);
         assertTrue(asked.getBooleanExtra("isEdit", false));
         FightCar edit = launch(FightCar.class, asked);
-        assertEquals("丝绸", ((TextView) edit.findViewById(R.id.ed_goods_name)).getText().toString());
+        assertEquals("丝绸", text(edit, R.id.ed_goods_name));
         pick(edit, R.id.ed_get_address, 0);
         type(edit, R.id.ed_goods_num, "5");
         edit.findViewById(R.id.btn_submit_send).performClick();
         answer(send, asked, edit);
-        assertTrue(cart(), cart().endsWith("|丝绸 浙江省杭州市西湖区文三路1号 江苏省南京市鼓楼区中山北路8号 5件   80公斤 0.5m³ |"));
+        assertEquals("丝绸 浙江省杭州市西湖区文三路1号 江苏省南京市鼓楼区中山北路8号 5件   80公斤 0.5m³ ", rows(cart()).get(1));
         JSONObject edited = DoGoingForGoodsApplication.acache.getAsJSONArray("fight_car").getJSONObject(1);
         assertEquals("120.15 30.28", edited.getString("Longitude") + " " + edited.getString("Latitude"));
 
@@ -162,7 +151,8 @@ public class CarpoolTest extends AppCase {
         assertEquals("确定移除当前货物？", ((TextView) SelfDialog.getInstance().dlg.findViewById(R.id.dialog_message)).getText().toString());
         SelfDialog.getInstance().dlg.findViewById(R.id.dialog_ok).performClick();
         settle();
-        assertTrue(cart(), cart().startsWith("丝绸 ") && cart().split("\\|").length == 1);
+        assertEquals(1, rows(cart()).size());
+        assertTrue(rows(cart()).get(0).startsWith("丝绸 "));
         assertEquals(1, DoGoingForGoodsApplication.acache.getAsJSONArray("fight_car").length());
     }
 
@@ -175,7 +165,7 @@ public class CarpoolTest extends AppCase {
 
         pick(fight, R.id.ed_send_address, 1);
         assertTrue(tip.isShown());
-        assertEquals("当前发货位置不在服务范围内，请更换发货地址", ((TextView) fight.findViewById(R.id.tv_tip)).getText().toString());
+        assertEquals("当前发货位置不在服务范围内，请更换发货地址", text(fight, R.id.tv_tip));
         assertFalse(submit.hasOnClickListeners());
         fight.findViewById(R.id.ll_visbale).performClick();
         assertFalse(tip.isShown());
@@ -186,7 +176,7 @@ public class CarpoolTest extends AppCase {
         submit(fight, "请选择正确收货地址");
         pick(fight, R.id.ed_get_address, 2);
         assertTrue(tip.isShown());
-        assertEquals("当前发货线路暂时未开通，请更换收货地址", ((TextView) fight.findViewById(R.id.tv_tip)).getText().toString());
+        assertEquals("当前发货线路暂时未开通，请更换收货地址", text(fight, R.id.tv_tip));
         assertFalse(submit.hasOnClickListeners());
 
         pick(fight, R.id.ed_get_address, 0);

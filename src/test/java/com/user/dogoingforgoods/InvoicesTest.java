@@ -4,33 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.user.dogoingforgoods.activity.GetInvoice;
 import com.user.dogoingforgoods.activity.GetInvoiceDetails;
 import com.user.dogoingforgoods.activity.GetInvoiceHistory;
 import com.user.dogoingforgoods.activity.HomePage;
-import com.user.dogoingforgoods.activity.Welcome;
 import com.user.dogoingforgoods.views.SelfListDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.time.Duration;
-
-import javax.imageio.ImageIO;
 
 /** Invoices, run from the app's start (UserCenter → 索取发票) against the replacement, with 450.5 paid. */
 public class InvoicesTest extends AppCase {
@@ -43,11 +29,7 @@ public class InvoicesTest extends AppCase {
         backend.newOrder(user, 1, 41).put("Price", "150.5");
         backend.newOrder(user, 2, 20).put("Price", "99");
         backend.newOrder(backend.addUser("13800000002", "secret2"), 2, 21).put("Price", "500");
-        Welcome welcome = launch(Welcome.class, new Intent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        home = follow(welcome, HomePage.class);
-        home.findViewById(R.id.rl_user_center).performClick();
-        settle();
+        home = home(R.id.rl_user_center);
     }
 
     private GetInvoice form() throws Exception {
@@ -77,10 +59,10 @@ public class InvoicesTest extends AppCase {
         start();
         GetInvoice form = form();
         assertEquals("可开票金额（450.5）", ((EditText) form.findViewById(R.id.ed_invoice_price)).getHint().toString());
-        assertEquals("增值税普通发票", ((TextView) form.findViewById(R.id.ed_invoice_type)).getText().toString());
+        assertEquals("增值税普通发票", text(form, R.id.ed_invoice_type));
         assertEquals(View.GONE, form.findViewById(R.id.ll_org_and_bank).getVisibility());
         fill(form, "某某物流有限公司", "100.5");
-        assertEquals("浙江省杭州市西湖区", ((TextView) form.findViewById(R.id.ed_select_city)).getText().toString());
+        assertEquals("浙江省杭州市西湖区", text(form, R.id.ed_select_city));
         assertEquals(null, sure(form));
         GetInvoiceHistory history = follow(form, GetInvoiceHistory.class);
         JSONObject sent = backend.invoices.invoices.get(0);
@@ -94,24 +76,13 @@ public class InvoicesTest extends AppCase {
         assertEquals("可开票金额（350）", ((EditText) form().findViewById(R.id.ed_invoice_price)).getHint().toString());
     }
 
-    /** Taps the proof photo, chooses the camera or the gallery, and answers as that app would. */
-    private static void photo(GetInvoice form, int id, boolean camera) throws Exception {
-        form.findViewById(id).performClick();
-        ShadowDialog.getLatestDialog().findViewById(camera ? R.id.btn_take_photo : R.id.btn_select_photo).performClick();
-        Intent asked = shadowOf(form).getNextStartedActivity();
-        File image = camera ? new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
-                : new File(form.getCacheDir(), "picked.jpg");
-        assertTrue(ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", image));
-        shadowOf(form).receiveResult(asked, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(image)));
-    }
-
     @Test
     public void specialInvoiceNeedsBothProofPhotos() throws Exception {
         start();
         GetInvoice form = form();
         form.findViewById(R.id.ed_invoice_type).performClick();
         tap((ListView) SelfListDialog.getInstance().dlg.findViewById(R.id.dialog_list), 1);
-        assertEquals("增值税专用发票", ((TextView) form.findViewById(R.id.ed_invoice_type)).getText().toString());
+        assertEquals("增值税专用发票", text(form, R.id.ed_invoice_type));
         assertEquals(View.VISIBLE, form.findViewById(R.id.ll_org_and_bank).getVisibility());
         fill(form, "某某物流有限公司", "200");
         assertEquals("银行开户证明不能为空！", sure(form));

@@ -7,18 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.user.dogoingforgoods.activity.HomePage;
@@ -44,7 +35,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,54 +82,9 @@ public class MyOrdersTest extends AppCase {
         return home;
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T fragment(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments() == null ? new ArrayList<Fragment>() : fm.getFragments()) {
-            T found = f == null ? null : type.isInstance(f) ? (T) f : fragment(f.getChildFragmentManager(), type);
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
-    private static <T extends Fragment> T fragment(HomePage home, Class<T> type) {
-        return fragment(home.getSupportFragmentManager(), type);
-    }
-
-    static PullToRefreshListView list(HomePage home, Class<? extends Fragment> page) {
-        return (PullToRefreshListView) fragment(home, page).getView().findViewById(R.id.my_listview);
-    }
-
-    static int page(HomePage home, Class<? extends Fragment> pager) {
-        return ((ViewPager) fragment(home, pager).getView().findViewById(R.id.mViewPager)).getCurrentItem();
-    }
-
     private static String counts(HomePage home, Class<? extends Fragment> pager) {
         android.view.View v = fragment(home, pager).getView();
         return texts(v.findViewById(R.id.tv_pending)) + texts(v.findViewById(R.id.tv_underway)) + texts(v.findViewById(R.id.tv_finish));
-    }
-
-    static List<String> rows(PullToRefreshListView list) {
-        ListView lv = list.getRefreshableView();
-        List<String> rows = new ArrayList<>();
-        ListAdapter a = lv.getAdapter() == null ? null : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-        for (int i = 0; a != null && i < a.getCount(); i++)
-            rows.add(texts(a.getView(i, null, lv)).replace('\n', ' '));
-        return rows;
-    }
-
-    /** A finger scrolls a list to its top (or end) and pulls it down (or up). */
-    private static void pull(PullToRefreshListView list, boolean down) throws Exception {
-        ListView lv = list.getRefreshableView();
-        lv.setSelection(down ? 0 : lv.getCount() - lv.getFooterViewsCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        long t = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f, y = list.getHeight() / 2f, d = down ? 30 : -30;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++)
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * d, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 10 * d, 0));
-        settle();
     }
 
     private int status(String id) throws Exception {
@@ -241,7 +186,7 @@ public class MyOrdersTest extends AppCase {
         assertEquals(1, signed.getAdapter().getCount());
         signed.performItemClick(null, 0, 0);
         ShowWebImageActivity viewer = follow(details, ShowWebImageActivity.class);
-        assertEquals("3/3", ((TextView) viewer.findViewById(R.id.text_page)).getText().toString());
+        assertEquals("3/3", text(viewer, R.id.text_page));
         String url = ShowWebImageActivity.imageArray.get(2);
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(sign, in.readAllBytes());

@@ -55,10 +55,6 @@ public class OffersTest extends AppCase {
         return launch(type, new Intent().putExtra("OrderId", order.getString("OrderId")));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String offers(SelectOffer s) {
         ListView lv = s.findViewById(R.id.my_listview);
         StringBuilder out = new StringBuilder();

@@ -5,15 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.ContactsContract;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
@@ -30,7 +24,6 @@ import com.user.dogoingforgoods.activity.HomePage;
 import com.user.dogoingforgoods.activity.MessageCenter;
 import com.user.dogoingforgoods.activity.OrderQuery;
 import com.user.dogoingforgoods.activity.RealNameAuth;
-import com.user.dogoingforgoods.activity.Welcome;
 import com.user.dogoingforgoods.entity.PushEntity;
 import com.user.dogoingforgoods.views.SelfDialog;
 
@@ -41,15 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.ArrayList;
-
-import javax.imageio.ImageIO;
 
 /** The user-centre jobs, run from the app's start against the replacement. */
 public class OwnerCenterTest extends AppCase {
@@ -58,28 +45,6 @@ public class OwnerCenterTest extends AppCase {
     @Before
     public void logIn() throws Exception {
         user = loggedIn("13800000001", "secret1");
-    }
-
-    /** The app started and the given tab of HomePage shown. */
-    private HomePage home(int tab) throws Exception {
-        Welcome welcome = launch(Welcome.class, new Intent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        HomePage home = follow(welcome, HomePage.class);
-        home.findViewById(tab).performClick();
-        settle();
-        return home;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the view that shows this text. */
-    private static void click(Activity a, String label) throws Exception {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        settle();
     }
 
     private void addressBook(boolean send) throws Exception {
@@ -110,15 +75,7 @@ public class OwnerCenterTest extends AppCase {
         book.findViewById(R.id.ll_right).performClick();
         asked = opened(book, AddAddressBook.class);
         form = launch(AddAddressBook.class, asked);
-        Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7");
-        shadowOf(form.getContentResolver()).setCursor(contact, rows(new String[]{ContactsContract.Contacts.DISPLAY_NAME,
-                ContactsContract.Contacts._ID}, "李四", "7"));
-        shadowOf(form.getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                rows(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, "13700000002"));
-        form.findViewById(R.id.ll_select_constant).performClick();
-        Intent pick = shadowOf(form).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
+        pickContact(form, "李四", "13700000002");
         assertEquals("13700000002", text(form, R.id.ed_mobile));
         type(form, R.id.ed_details_address, "南京路2号");
         form.findViewById(R.id.img_toggle_btn).performClick();
@@ -146,7 +103,6 @@ public class OwnerCenterTest extends AppCase {
         assertEquals(0, (send ? backend.ownerCenter.consignees : backend.ownerCenter.shippers).size());
     }
 
-
     @Test
     public void senderAddressBook() throws Exception {
         addressBook(true);
@@ -163,17 +119,6 @@ public class OwnerCenterTest extends AppCase {
         return follow(home, RealNameAuth.class);
     }
 
-    /** Taps the photo, picks the camera or the gallery in the popup, and answers as that app would. */
-    private static void photo(RealNameAuth auth, boolean camera) throws Exception {
-        auth.findViewById(R.id.img_take_photo).performClick();
-        ShadowDialog.getLatestDialog().findViewById(camera ? R.id.btn_take_photo : R.id.btn_select_photo).performClick();
-        Intent asked = shadowOf(auth).getNextStartedActivity();
-        File image = camera ? new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
-                : new File(auth.getCacheDir(), "picked.jpg");
-        assertTrue(ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", image));
-        shadowOf(auth).receiveResult(asked, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(image)));
-    }
-
     @Test
     public void ownerVerification() throws Exception {
         HomePage home = home(R.id.rl_user_center);
@@ -188,7 +133,7 @@ public class OwnerCenterTest extends AppCase {
         type(auth, R.id.ed_id_number, "33010619900101123X");
         auth.findViewById(R.id.btn_submit).performClick();
         assertEquals("请拍摄手持身份证照片", ShadowToast.getTextOfLatestToast());
-        photo(auth, true);
+        photo(auth, R.id.img_take_photo, true);
         auth.findViewById(R.id.btn_submit).performClick();
         settle();
         assertEquals("待审核", text(auth, R.id.tv_authe_status));
@@ -207,7 +152,7 @@ public class OwnerCenterTest extends AppCase {
         assertEquals("待审核", text(auth, R.id.tv_authe_status));
         assertEquals(photoUrl, record.getString("AuthenticationUrl"));
         auth.findViewById(R.id.btn_right).performClick();
-        photo(auth, false);
+        photo(auth, R.id.img_take_photo, false);
         auth.findViewById(R.id.btn_submit).performClick();
         settle();
         assertEquals(2, backend.files.size());
@@ -225,10 +170,10 @@ public class OwnerCenterTest extends AppCase {
         home.findViewById(R.id.rl_feed_back).performClick();
         FeedBack form = follow(home, FeedBack.class);
         type(form, R.id.ed_mobile, "13800000001");
-        click(form, form.getString(R.string.commit));
+        tap(form, form.getString(R.string.commit));
         assertEquals("请输入反馈意见", ShadowToast.getTextOfLatestToast());
         type(form, R.id.ed_content, "希望增加冷链车型");
-        click(form, form.getString(R.string.commit));
+        tap(form, form.getString(R.string.commit));
         assertEquals("意见提交成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
         JSONObject sent = backend.ownerCenter.suggestions.get(0);
@@ -276,20 +221,6 @@ public class OwnerCenterTest extends AppCase {
         }
     }
 
-    /** Pulls the list up from its end, as a finger would. */
-    private static void pullUp(PullToRefreshListView view) throws Exception {
-        ListView list = view.getRefreshableView();
-        list.setSelection(list.getCount() - 2);
-        shadowOf(Looper.getMainLooper()).idle();
-        float x = view.getWidth() / 2f, y = view.getHeight() - 20f;
-        long t = SystemClock.uptimeMillis();
-        int[][] steps = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_MOVE, 60},
-                {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}};
-        for (int[] step : steps)
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], x, y - step[1], 0));
-        settle();
-    }
-
     @Test
     public void messageCentre() throws Exception {
         for (int i = 1; i <= 25; i++)
@@ -306,7 +237,7 @@ public class OwnerCenterTest extends AppCase {
         settle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.tip_view).getVisibility());
 
-        pullUp(view);
+        pull(view, false);
         assertEquals(25, rows.getCount());
         assertEquals("通知1", ((PushEntity) rows.getItem(24)).Title);
         home.findViewById(R.id.rl_main).performClick();

@@ -1,7 +1,5 @@
 package com.user.dogoingforgoods;
 
-import static com.user.dogoingforgoods.MyOrdersTest.list;
-import static com.user.dogoingforgoods.MyOrdersTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -18,7 +15,6 @@ import com.user.dogoingforgoods.activity.MessageCenter;
 import com.user.dogoingforgoods.activity.OrderDetails;
 import com.user.dogoingforgoods.activity.SelectOffer;
 import com.user.dogoingforgoods.activity.SelectPayWay;
-import com.user.dogoingforgoods.activity.Welcome;
 import com.user.dogoingforgoods.fragment.AllCarOrder;
 import com.user.dogoingforgoods.fragment.AllCarOrderPending;
 import com.user.dogoingforgoods.fragment.AllCarOrderUnderway;
@@ -32,9 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
-import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -78,13 +71,7 @@ public class PushTest extends AppCase {
     }
 
     private ActivityController<HomePage> start() throws Exception {
-        Welcome welcome = launch(Welcome.class, new Intent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        return show(opened(welcome, HomePage.class), HomePage.class);
-    }
-
-    private static List<String> shown(PullToRefreshListView list) {
-        return MyOrdersTest.rows(list);
+        return show(opened(splash(), HomePage.class), HomePage.class);
     }
 
     private static int offers(SelectOffer s) {
@@ -126,24 +113,24 @@ public class PushTest extends AppCase {
         settle();
         PullToRefreshListView pending = list(h, AllCarOrderPending.class);
         push(RECEIVED, backend.addMessage(order(2, 20), 5, "待付款", ""));
-        assertEquals(2, shown(pending).size());
+        assertEquals(2, rows(pending).size());
         backend.offers.endBidding(expiring);
         push(RECEIVED, last());
-        assertTrue(shown(pending).get(1).contains("已过期"));
+        assertTrue(rows(pending).get(1).contains("已过期"));
 
         h.findViewById(R.id.rl_underway).performClick();
         settle();
         backend.myOrders.pickUp(paid, null, "");
         push(RECEIVED, last());
-        assertTrue(shown(list(h, AllCarOrderUnderway.class)).get(0).contains("运输中"));
+        assertTrue(rows(list(h, AllCarOrderUnderway.class)).get(0).contains("运输中"));
         push(RECEIVED, backend.addMessage(order(2, 21), 4, "运输中", ""));
-        assertEquals(2, shown(list(h, AllCarOrderUnderway.class)).size());
+        assertEquals(2, rows(list(h, AllCarOrderUnderway.class)).size());
 
         h.findViewById(R.id.tv_center_right).performClick();
         settle();
         backend.myOrders.remeasure(carpool, "钢材", "1", "10", "1", "100");
         push(RECEIVED, last());
-        assertTrue(shown(list(h, FightCarOrderPending.class)).get(0).contains("待确认"));
+        assertTrue(rows(list(h, FightCarOrderPending.class)).get(0).contains("待确认"));
 
         // A tapped row brings OrderDetails in front: it reloads, the lists behind it do not.
         h.findViewById(R.id.tv_center_left).performClick();
@@ -159,7 +146,7 @@ public class PushTest extends AppCase {
         push(RECEIVED, last());
         assertEquals("评价\n", texts(details.get().findViewById(R.id.btn_goods_details)));
         push(RECEIVED, backend.addMessage(order(2, 20), 5, "待付款", ""));
-        assertEquals(2, shown(pending).size());
+        assertEquals(2, rows(pending).size());
 
         details.pause().stop();
         backend.myOrders.complete(paid);

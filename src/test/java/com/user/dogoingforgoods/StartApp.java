@@ -4,13 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-
-import com.user.dogoingforgoods.activity.Welcome;
 
 import org.junit.Test;
-
-import java.time.Duration;
 
 /**
  * The app's start (README): the backend replacement runs, Welcome opens under Robolectric, the
@@ -20,8 +15,7 @@ import java.time.Duration;
 public class StartApp extends AppCase {
     @Test
     public void start() throws Exception {
-        Activity screen = launch(Welcome.class, new Intent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Activity screen = splash();
         Intent next = shadowOf(screen).getNextStartedActivity();
         screen = launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         System.out.println("\n== " + screen.getClass().getSimpleName() + " ==\n" + texts(screen.getWindow().getDecorView()));

@@ -14,22 +14,13 @@ import android.widget.TextView;
 import com.user.dogoingforgoods.activity.FirstOpenActivity;
 import com.user.dogoingforgoods.activity.HomePage;
 import com.user.dogoingforgoods.activity.Login;
-import com.user.dogoingforgoods.activity.Welcome;
 import com.user.dogoingforgoods.utils.PreferencesUtil;
 import com.user.dogoingforgoods.views.SelfDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 public class StartTest extends AppCase {
-
-    private HomePage start() throws Exception {
-        Welcome welcome = launch(Welcome.class, new Intent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        return follow(welcome, HomePage.class);
-    }
 
     private String shown(HomePage home) {
         return texts(home.findViewById(R.id.fragment_container));
@@ -37,8 +28,8 @@ public class StartTest extends AppCase {
 
     @Test
     public void startShowsHomeAndItsTabs() throws Exception {
-        HomePage home = start();
-        assertEquals("首页", ((TextView) home.findViewById(R.id.text_title)).getText().toString());
+        HomePage home = follow(splash(), HomePage.class);
+        assertEquals("首页", text(home, R.id.text_title));
         assertTrue(home.findViewById(R.id.circle).isShown());
 
         home.findViewById(R.id.rl_discover).performClick();
@@ -59,9 +50,7 @@ public class StartTest extends AppCase {
     @Test
     public void firstStartShowsTheGuideOnce() throws Exception {
         PreferencesUtil.putBoolean("isFirstStart", true);
-        Welcome welcome = launch(Welcome.class, new Intent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        FirstOpenActivity guide = follow(welcome, FirstOpenActivity.class);
+        FirstOpenActivity guide = follow(splash(), FirstOpenActivity.class);
         guide.findViewById(R.id.btn_end).performClick();
         follow(guide, HomePage.class);
         assertEquals(false, PreferencesUtil.getBoolean("isFirstStart", true));
@@ -69,7 +58,7 @@ public class StartTest extends AppCase {
 
     @Test
     public void backTwiceLeaves() throws Exception {
-        HomePage home = start();
+        HomePage home = follow(splash(), HomePage.class);
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(home.getString(R.string.click_again_exit), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());

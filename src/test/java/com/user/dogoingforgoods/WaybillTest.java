@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 import com.user.dogoingforgoods.activity.HomePage;
 import com.user.dogoingforgoods.activity.OrderQuery;
 import com.user.dogoingforgoods.activity.OrderQueryDetails;
-import com.user.dogoingforgoods.activity.Welcome;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Scanner;
 
 import backend.Backend;
@@ -34,11 +30,7 @@ public class WaybillTest extends AppCase {
 
     /** Logged in, from the app's start: Discover, then 运单查询. */
     private OrderQuery orderQuery() throws Exception {
-        Welcome welcome = launch(Welcome.class, new Intent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        HomePage home = follow(welcome, HomePage.class);
-        home.findViewById(R.id.rl_discover).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomePage home = home(R.id.rl_discover);
         home.findViewById(R.id.ll_waybill_query).performClick();
         return follow(home, OrderQuery.class);
     }
@@ -111,7 +103,7 @@ public class WaybillTest extends AppCase {
             assertTrue(page, page.contains("浙江省杭州市西湖区 文三路1号 → 上海市上海市徐汇区 漕溪路2号<br>运输中"));
             assertTrue(page, page.contains("司机已提货"));
         }
-        assertEquals("", ((TextView) d.findViewById(R.id.tv_goods_name)).getText().toString());
+        assertEquals("", text(d, R.id.tv_goods_name));
 
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         settle();

@@ -3,31 +3,23 @@ package com.user.dogoingforgoods;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
-import android.provider.ContactsContract;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.user.dogoingforgoods.activity.HomePage;
 import com.user.dogoingforgoods.activity.SelectCarType;
 import com.user.dogoingforgoods.activity.SelectGoodsType;
 import com.user.dogoingforgoods.activity.SelectOffer;
 import com.user.dogoingforgoods.activity.SelectSendOrGetAddress;
 import com.user.dogoingforgoods.activity.SendGoods;
-import com.user.dogoingforgoods.activity.Welcome;
 import com.user.dogoingforgoods.views.SelfDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import kankan.wheel.widget.WheelView;
 
@@ -40,12 +32,7 @@ public class WholeTruckTest extends AppCase {
     /** Logged in, the app started, and SendGoods opened from Main's circle. */
     private void openSendGoods() throws Exception {
         user = loggedIn("13800000005", "secret5");
-        Welcome welcome = launch(Welcome.class, new Intent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        HomePage home = follow(welcome, HomePage.class);
-        home.findViewById(R.id.circle).performClick();
-        settle();
-        send = follow(home, SendGoods.class);
+        send = follow(home(R.id.circle), SendGoods.class);
     }
 
     /** Taps a field of the form and opens the picker it asks for. */
@@ -60,10 +47,6 @@ public class WholeTruckTest extends AppCase {
         send.findViewById(R.id.btn_submit_send).performClick();
         settle();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
-    }
-
-    private String text(int id) {
-        return ((TextView) send.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -81,49 +64,43 @@ public class WholeTruckTest extends AppCase {
         assertEquals(20, lengths.getAdapter().getCount());
         car.findViewById(R.id.ll_check_mmore).performClick();
         assertEquals(22, lengths.getAdapter().getCount());
-        assertEquals("收起", ((TextView) car.findViewById(R.id.tv_check_more)).getText().toString());
+        assertEquals("收起", text(car, R.id.tv_check_more));
         tap(lengths, 21);
         tap((GridView) car.findViewById(R.id.my_car_type_gride), 1);
         tap(car, "确定");
         answer(send, asked, car);
-        assertEquals("17.5米  平板", text(R.id.ed_need_car_type));
+        assertEquals("17.5米  平板", text(send, R.id.ed_need_car_type));
         submit("请选择正确发货地址");
 
         SelectSendOrGetAddress address = picker(R.id.ed_send_address, SelectSendOrGetAddress.class);
-        Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "3");
-        shadowOf(address.getContentResolver()).setCursor(contact, rows(new String[]{ContactsContract.Contacts.DISPLAY_NAME,
-                ContactsContract.Contacts._ID}, "李四", "3"));
-        shadowOf(address.getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                rows(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, "13700000002"));
-        address.findViewById(R.id.ll_select_constant).performClick();
-        shadowOf(address).receiveResult(shadowOf(address).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(contact));
+        pickContact(address, "李四", "13700000002");
         type(address, R.id.ed_details_add, "文三路1号");
         pickCity(address, 0, 1);
         tap(address, "确定添加");
         answer(send, asked, address);
-        assertEquals("浙江省杭州市西湖区文三路1号", text(R.id.ed_send_address));
+        assertEquals("浙江省杭州市西湖区文三路1号", text(send, R.id.ed_send_address));
         assertEquals(1, backend.ownerCenter.shippers.size());
         submit("请选择正确收货地址");
 
         address = picker(R.id.ed_get_address, SelectSendOrGetAddress.class);
         tap((ListView) address.findViewById(R.id.my_listview), 0);
         answer(send, asked, address);
-        assertEquals("江苏省南京市鼓楼区中山北路8号", text(R.id.ed_get_address));
+        assertEquals("江苏省南京市鼓楼区中山北路8号", text(send, R.id.ed_get_address));
         submit("请选择提货日期");
 
         SelectGoodsType goods = picker(R.id.ed_goods_type, SelectGoodsType.class);
         tap((GridView) goods.findViewById(R.id.my_gride), 2);
         tap(goods, "确定");
         answer(send, asked, goods);
-        assertEquals("家具家电", text(R.id.ed_goods_type));
-        assertEquals("浙江省杭州市西湖区文三路1号", text(R.id.ed_send_address));
+        assertEquals("家具家电", text(send, R.id.ed_goods_type));
+        assertEquals("浙江省杭州市西湖区文三路1号", text(send, R.id.ed_send_address));
 
         send.findViewById(R.id.ed_send_time).performClick();
         settle();
         ((WheelView) send.findViewById(R.id.id_day)).setCurrentItem(1);
         ((WheelView) send.findViewById(R.id.id_hour)).setCurrentItem(1);
         send.findViewById(R.id.tv_sure).performClick();
-        assertTrue(text(R.id.ed_send_time), text(R.id.ed_send_time).matches("(明天|后天) \\d\\d-\\d\\d 12:00-18:00"));
+        assertTrue(text(send, R.id.ed_send_time), text(send, R.id.ed_send_time).matches("(明天|后天) \\d\\d-\\d\\d 12:00-18:00"));
         assertFalse(send.findViewById(R.id.rlSelectDateSmall).isShown());
         submit("请填写货物名称");
 
@@ -159,7 +136,7 @@ public class WholeTruckTest extends AppCase {
         address = launch(SelectSendOrGetAddress.class, asked);
         tap((ListView) address.findViewById(R.id.my_listview), 1);
         answer(send, asked, address);
-        assertEquals("浙江省宁波市海曙区中山西路9号", text(R.id.ed_send_address));
+        assertEquals("浙江省宁波市海曙区中山西路9号", text(send, R.id.ed_send_address));
         submit("请填写货物重量");
     }
 }
