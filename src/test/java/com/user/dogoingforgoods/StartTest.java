@@ -1,6 +1,7 @@
 package com.user.dogoingforgoods;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +10,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.user.dogoingforgoods.activity.FirstOpenActivity;
 import com.user.dogoingforgoods.activity.HomePage;
 import com.user.dogoingforgoods.activity.Login;
+import com.user.dogoingforgoods.activity.Regist;
 import com.user.dogoingforgoods.utils.PreferencesUtil;
+import com.user.dogoingforgoods.views.SelectDateSmall;
 import com.user.dogoingforgoods.views.SelfDialog;
 
 import org.junit.Test;
@@ -64,5 +70,36 @@ public class StartTest extends AppCase {
         assertNull(shadowOf(home).getNextStartedActivity());
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(shadowOf(home).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void screensOpenedByBaseStartZoomIn() throws Exception {
+        Login login = launch(Login.class, new Intent());
+        login.baseStart(Regist.class);
+        opened(login, Regist.class);
+        assertEquals(300, AnimationUtils.loadAnimation(login, shadowOf(login).getPendingTransitionEnterAnimationResourceId()).getDuration());
+        assertEquals(300, AnimationUtils.loadAnimation(login, shadowOf(login).getPendingTransitionExitAnimationResourceId()).getDuration());
+    }
+
+    @Test
+    public void smallDatePickerShowsHidesAndGivesItsDate() throws Exception {
+        Login screen = launch(Login.class, new Intent());
+        SelectDateSmall picker = new SelectDateSmall(screen);
+        screen.addContentView(picker, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        final boolean[] sure = {false};
+        View.OnClickListener listener = v -> sure[0] = true;
+        assertFalse(picker.isShow());
+        picker.show(listener);
+        assertTrue(picker.isShow());
+        picker.findViewById(R.id.tv_cancle).performClick();
+        assertFalse(picker.isShow());
+        picker.show(listener);
+        picker.findViewById(R.id.rlSelectDateSmall).performClick();
+        assertFalse(picker.isShow());
+        picker.show(listener);
+        ((DatePicker) picker.findViewById(R.id.new_act_date_picker)).updateDate(2027, 0, 5);
+        picker.findViewById(R.id.tv_sure).performClick();
+        assertTrue(sure[0]);
+        assertEquals("2027-01-05 2027年01月05日", picker.getDate() + " " + picker.getDateForChinal());
     }
 }
