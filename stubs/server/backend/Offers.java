@@ -17,12 +17,15 @@ public class Offers {
     final Backend b;
     /** The insurance rates {Id, MinValue, MaxValue, Money, Show}; the first, Id "0", is no insurance. */
     final JSONArray feeRates;
+    /** The cross-city return types {Value, Name, DisplayName, Tag (the price)}; the first is no return. */
+    final JSONArray returnTypes;
     /** Drivers' offers by OrderId, each {Id, DriverName, DriverTelephone, PlateNumber, BiddingAmount, TruckTypeShow, TruckLengthShow, TrcuckHeadPicURL, CreateTime}. */
     final Map<String, List<JSONObject>> offers = new HashMap<>();
 
     Offers(Backend b) throws IOException, JSONException {
         this.b = b;
         feeRates = new JSONArray(Backend.data("fee_rates.json"));
+        returnTypes = new JSONArray(Backend.data("return_types.json"));
         b.route("api/OrderInfo/GetOrderLowPrice", call -> {
             b.order(call, call.arg);
             List<JSONObject> list = new ArrayList<>(offersOf(call.arg));
@@ -45,6 +48,7 @@ public class Offers {
             return true;
         });
         b.route("api/FeeRate/GetAllFeeRate", call -> feeRates);
+        b.route("api/Common/GetOrderReturnType", call -> returnTypes);
         b.route("api/OrderInfo/ConfirmOrderInfo", call -> {
             JSONObject o = b.order(call, call.text("OrderId"));
             String id = o.getString("OrderId");
@@ -57,6 +61,16 @@ public class Offers {
             JSONObject fee = Backend.find(feeRates, "Id", feeId.isEmpty() ? "0" : feeId);
             if (offer == null || fee == null)
                 throw new Backend.Refusal(offer == null ? "报价不存在" : "保价费率不存在");
+            String returnType = call.text("ReturnOrderType");
+            boolean noReturn = returnType.isEmpty() || returnType.equals("0");
+            JSONObject back = noReturn ? null : Backend.find(returnTypes, "Value", returnType);
+            if (!noReturn && back == null)
+                throw new Backend.Refusal("返回方式不存在");
+            // The app sends the New* fields only with a new return address.
+            boolean newAddress = call.body.has("NewAddress");
+            if (newAddress && (call.text("NewConsignee").isEmpty() || !call.text("NewMobile").matches("\\d{11}")
+                    || call.text("NewAddress").isEmpty() || b.regionChain(call.text("NewConsigneeRegion")).size() != 3))
+                throw new Backend.Refusal("请填写正确的返回地址");
             BigDecimal freight = new BigDecimal(offer.getString("BiddingAmount"));
             BigDecimal rate = new BigDecimal(fee.get("Money").toString());
             o.put("SelectedPriceId", offer.getString("Id"));
@@ -67,8 +81,12 @@ public class Offers {
             o.put("TruckHeadPicUrl", offer.getString("TrcuckHeadPicURL"));
             o.put("Freight", freight.toPlainString());
             o.put("RateFeeValue", rate.toPlainString());
-            o.put("ReturnValue", "0");
-            o.put("Price", freight.add(rate).toPlainString());
+            BigDecimal returnPrice = back == null ? BigDecimal.ZERO : new BigDecimal(back.get("Tag").toString());
+            o.put("ReturnOrderType", back == null ? "0" : returnType);
+            o.put("ReturnValue", returnPrice.toPlainString());
+            for (String key : new String[]{"NewConsignee", "NewMobile", "NewConsigneeRegion", "NewAddress"})
+                o.put(key, newAddress ? call.text(key) : "");
+            o.put("Price", freight.add(rate).add(returnPrice).toPlainString());
             o.put("OrderStatus", 20);
             b.addMessage(o, 5, "待付款", "您的订单" + id + "已确认，请选择支付方式");
             return true;

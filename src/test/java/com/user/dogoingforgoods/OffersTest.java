@@ -132,6 +132,66 @@ public class OffersTest extends AppCase {
         assertEquals("￥2050", text(pay, R.id.tv_all_price));
     }
 
+    /** A bidding order ends with one offer of 1800, which SelectOffer chooses: the confirm screen opens. */
+    private SelelctSupportValueAndWP confirming() throws Exception {
+        JSONObject o = order(11, backend.now() + 60_000L);
+        backend.offers.addOffer(o.getString("OrderId"), "李强", "13900000002", "浙B23456", "1800");
+        backend.offers.endBidding(o.getString("OrderId"));
+        SelectOffer s = open(SelectOffer.class, o);
+        ((ListView) s.findViewById(R.id.my_listview)).performItemClick(null, 0, 0);
+        s.findViewById(R.id.btn_select_offer).performClick();
+        SelfSelectPriceAlert.getInstance().dlg.findViewById(R.id.dialog_ok).performClick();
+        SelelctSupportValueAndWP confirm = follow(s, SelelctSupportValueAndWP.class);
+        assertEquals("无需返回（¥0.0）", text(confirm, R.id.ed_cross_return));
+        return confirm;
+    }
+
+    private static void pickReturn(SelelctSupportValueAndWP confirm, int type) {
+        confirm.findViewById(R.id.ed_cross_return).performClick();
+        ((ListView) SelfListDialog.getInstance().dlg.findViewById(R.id.dialog_list)).performItemClick(null, type, type);
+    }
+
+    private static void order(SelelctSupportValueAndWP confirm, String toast) throws Exception {
+        ShadowToast.reset();
+        confirm.findViewById(R.id.btn_sure_order).performClick();
+        settle();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void crossCityReturnIsPricedAndGoesToTheSendersOrANewAddress() throws Exception {
+        SelelctSupportValueAndWP confirm = confirming();
+        pickReturn(confirm, 1);
+        assertEquals("回单返回（¥20.0）", text(confirm, R.id.ed_cross_return));
+        assertEquals("¥1820", text(confirm, R.id.tv_all_price));
+        assertFalse(confirm.findViewById(R.id.ll_select_add).isShown());
+        pickReturn(confirm, 2);
+        assertEquals("¥1900", text(confirm, R.id.tv_all_price));
+        assertTrue(confirm.findViewById(R.id.ll_select_add).isShown());
+        order(confirm, null);
+        JSONObject sent = backend.orders.get(confirm.getIntent().getStringExtra("OrderId"));
+        assertEquals("3 100 1900 ", sent.getString("ReturnOrderType") + " " + sent.getString("ReturnValue") + " "
+                + sent.getString("Price") + " " + sent.getString("NewAddress"));
+
+        confirm = confirming();
+        pickReturn(confirm, 2);
+        confirm.findViewById(R.id.tv_add_new_address).performClick();
+        order(confirm, "请输入联系人姓名");
+        type(confirm, R.id.ed_name, "赵六");
+        type(confirm, R.id.ed_mobile, "1390000000");
+        order(confirm, "请输入11位手机号");
+        pickContact(confirm, "钱七", "13900000007");
+        order(confirm, "请输入详细地址");
+        type(confirm, R.id.ed_details_address, "解放路5号");
+        order(confirm, "请选择城市");
+        pickCity(confirm, 0, 1);
+        order(confirm, null);
+        sent = backend.orders.get(confirm.getIntent().getStringExtra("OrderId"));
+        assertEquals("钱七 13900000007 330106 解放路5号 1900", sent.getString("NewConsignee") + " " + sent.getString("NewMobile")
+                + " " + sent.getString("NewConsigneeRegion") + " " + sent.getString("NewAddress") + " " + sent.getString("Price"));
+        assertEquals("￥100", text(follow(confirm, SelectPayWay.class), R.id.tv_cross_return_price));
+    }
+
     @Test
     public void cashOnDeliveryConfirmsTheOrder() throws Exception {
         JSONObject o = awaitingPay();

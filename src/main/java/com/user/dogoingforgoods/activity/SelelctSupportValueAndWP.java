@@ -132,6 +132,7 @@ public class SelelctSupportValueAndWP extends BaseActivity {
         newAddImg.setSelected(false);
         setAllPrice();
         getSupportValue();
+        getCrossReturn();
     }
 
     View.OnClickListener userSenAddClick = new View.OnClickListener() {//使用发布时地址
@@ -288,9 +289,7 @@ public class SelelctSupportValueAndWP extends BaseActivity {
     private void sendDate() {
         //发送下单数据
           HashMap<String, String> map = new HashMap<String, String>();
-          // ReturnOrderType is sent as the fixed value "2", not the field chosen in the return
-          // list.
-          map.put("ReturnOrderType", "2");
+          map.put("ReturnOrderType", ReturnOrderType);
           map.put("OrderId",getIntent().getStringExtra("OrderId"));
           map.put("SelectedFeeRateId", supportValueId);
           map.put("SelectedPriceId", getIntent().getStringExtra("OfferId"));
