@@ -74,6 +74,7 @@ public class Carpool {
                     "ConsigneeMobile", "ConsigneeRegion", "ConsigneeAddress", "Goods", "Number", "Weight", "Volume",
                     "Remarks", "Longitude", "Latitude"})
                 o.put(key, text(pieces.getJSONObject(i), key));
+            b.wholeTruck.goodsType(o, text(pieces.getJSONObject(i), "GoodsType"));
             ids.put(o.getString("OrderId"));
         }
         return ids;

@@ -95,9 +95,10 @@ public class WholeTruck {
             throw new Backend.Refusal("请填写货物名称");
         JSONObject o = b.newOrder(call.user, 2, 11);
         for (String key : new String[]{"Shipper", "ShipperMobile", "ShipperRegion", "ShipperAddress", "Consignee",
-                "ConsigneeMobile", "ConsigneeRegion", "ConsigneeAddress", "Goods", "Weight", "Volume", "Remarks",
+                "ConsigneeMobile", "ConsigneeRegion", "ConsigneeAddress", "Goods", "Number", "Weight", "Volume", "Remarks",
                 "Longitude", "Latitude", "TruckType", "TruckLength", "StartTime", "EndTime"})
             o.put(key, call.text(key));
+        goodsType(o, call.text("GoodsType"));
         o.put("TruckTypeShow", type.getString("CodeName"));
         o.put("TruckLengthShow", length.getString("CodeName"));
         o.put("PickupTime", Backend.time(begin));
@@ -105,6 +106,12 @@ public class WholeTruck {
                 + new SimpleDateFormat("-HH:mm", Locale.ROOT).format(end));
         o.put("BiddingEndTime", Backend.time(b.now() + BIDDING));
         return o.getString("OrderId");
+    }
+
+    /** Keeps an order's goods type with its name from code table 102 (none when the type is not there). */
+    void goodsType(JSONObject o, String code) throws JSONException {
+        JSONObject type = Backend.find(codes.get("102"), "CodeValue", code);
+        o.put("GoodsType", code).put("GoodsTypeShow", type == null ? "" : type.getString("CodeName"));
     }
 
     static boolean positive(String number) {

@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.user.dogoingforgoods.activity.HomePage;
+import com.user.dogoingforgoods.activity.SelectGoodsType;
 import com.user.dogoingforgoods.activity.SelectSendOrGetAddress;
 import com.user.dogoingforgoods.activity.SendGoods;
 import com.user.dogoingforgoods.application.DoGoingForGoodsApplication;
 import com.user.dogoingforgoods.fragment.FightCar;
+import com.user.dogoingforgoods.fragment.FightCarOrderPending;
 import com.user.dogoingforgoods.views.SelfDialog;
 
 import org.json.JSONArray;
@@ -89,6 +92,13 @@ public class CarpoolTest extends AppCase {
         type(fight, R.id.ed_goods_stere, "0.5");
         type(fight, R.id.ed_goods_num, "3");
         type(fight, R.id.ed_goods_name, goods);
+        fight.findViewById(R.id.ed_goods_type).performClick();
+        Intent a = opened(fight, SelectGoodsType.class);
+        SelectGoodsType type = launch(SelectGoodsType.class, a);
+        tap((GridView) type.findViewById(R.id.my_gride), 0);
+        tap(type, "确定");
+        answer(fight, a, type);
+        assertEquals("普通货物", text(fight, R.id.ed_goods_type));
         fight.findViewById(R.id.btn_submit_send).performClick();
         answer(send, asked, fight);
     }
@@ -144,7 +154,20 @@ public class CarpoolTest extends AppCase {
         answer(send, asked, edit);
         assertEquals("丝绸 浙江省杭州市西湖区文三路1号 江苏省南京市鼓楼区中山北路8号 5件   80公斤 0.5m³ ", rows(cart()).get(1));
         JSONObject edited = DoGoingForGoodsApplication.acache.getAsJSONArray("fight_car").getJSONObject(1);
-        assertEquals("120.15 30.28", edited.getString("Longitude") + " " + edited.getString("Latitude"));
+        assertEquals("120.15 30.28 1", edited.getString("Longitude") + " " + edited.getString("Latitude") + " " + edited.getString("GoodsType"));
+
+        saved(user, backend.ownerCenter.shippers, "周十", "320106", "江苏省南京市鼓楼区", "中山北路9号");
+        tap(list(), 2);
+        asked = opened(send, FightCar.class);
+        edit = launch(FightCar.class, asked);
+        assertEquals("普通货物", text(edit, R.id.ed_goods_type));
+        pick(edit, R.id.ed_send_address, 0);
+        edit.findViewById(R.id.btn_submit_send).performClick();
+        answer(send, asked, edit);
+        for (int i = 0; i < 2; i++) {
+            JSONObject entry = DoGoingForGoodsApplication.acache.getAsJSONArray("fight_car").getJSONObject(i);
+            assertEquals("周十 118.8 32.06", entry.getString("Shipper") + " " + entry.getString("Longitude") + " " + entry.getString("Latitude"));
+        }
 
         View row = list().getAdapter().getView(1, null, list());
         list().getOnItemLongClickListener().onItemLongClick(list(), row, 1, 1);
@@ -208,13 +231,15 @@ public class CarpoolTest extends AppCase {
         for (JSONObject o : backend.ordersOf(user))
             orders.append(o.getString("Goods")).append(' ').append(o.getInt("OrderType")).append(' ').append(o.getInt("OrderStatus"))
                     .append(' ').append(o.getString("ShipperRegionShow")).append(' ').append(o.getString("ConsigneeRegionShow"))
-                    .append(' ').append(o.getString("Number")).append(' ').append(o.getString("Weight")).append('|');
-        assertEquals("丝绸 1 10 浙江省杭州市西湖区 上海市上海市徐汇区 3 80|茶叶 1 10 浙江省杭州市西湖区 江苏省南京市鼓楼区 3 80|",
+                    .append(' ').append(o.getString("Number")).append(' ').append(o.getString("Weight"))
+                    .append(' ').append(o.getString("GoodsType")).append(' ').append(o.getString("GoodsTypeShow")).append('|');
+        assertEquals("丝绸 1 10 浙江省杭州市西湖区 上海市上海市徐汇区 3 80 1 普通货物|茶叶 1 10 浙江省杭州市西湖区 江苏省南京市鼓楼区 3 80 1 普通货物|",
                 orders.toString());
 
         answer(home, sendAsked, send);
         assertTrue(home.findViewById(R.id.img_my_order).isSelected());
         assertTrue(home.findViewById(R.id.tv_center_right).isSelected());
         assertEquals(1, ((ViewPager) home.findViewById(R.id.mViewPager)).getCurrentItem());
+        assertTrue(rows(list(home, FightCarOrderPending.class)).get(0).contains(" 普通货物 3件"));
     }
 }

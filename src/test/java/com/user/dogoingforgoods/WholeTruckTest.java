@@ -105,6 +105,7 @@ public class WholeTruckTest extends AppCase {
         submit("请填写货物名称");
 
         type(send, R.id.ed_goods_name, "钢材");
+        type(send, R.id.ed_goods_num, "5");
         submit("发货成功");
         JSONObject o = backend.orders.values().iterator().next();
         assertEquals(o.getString("OrderId"), opened(send, SelectOffer.class).getStringExtra("OrderId"));
@@ -112,7 +113,7 @@ public class WholeTruckTest extends AppCase {
         assertEquals(user.getString("Id"), o.getString("GoodsOwnerId"));
         for (String[] kv : new String[][]{{"Shipper", "李四"}, {"ShipperMobile", "13700000002"}, {"ShipperRegion", "330106"},
                 {"ShipperAddress", "文三路1号"}, {"Consignee", "王五"}, {"ConsigneeRegion", "320106"}, {"Goods", "钢材"},
-                {"Weight", "12.5"}, {"Volume", "30"}, {"TruckType", "2"}, {"TruckLengthShow", "17.5"},
+                {"GoodsType", "3"}, {"GoodsTypeShow", "家具家电"}, {"Number", "5"}, {"Weight", "12.5"}, {"Volume", "30"}, {"TruckType", "2"}, {"TruckLengthShow", "17.5"},
                 {"Longitude", "120.15"}, {"Latitude", "30.28"}, {"OrderStatus", "11"}})
             assertEquals(kv[0], kv[1], o.getString(kv[0]));
         assertTrue(o.getString("PickUpTimeShow"), o.getString("PickUpTimeShow").endsWith(" 12:00-18:00"));

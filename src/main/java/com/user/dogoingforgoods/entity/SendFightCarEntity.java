@@ -21,6 +21,8 @@ public class SendFightCarEntity {
     public String ConsigneeRegion;
     public String ConsigneeRegionShow;
     public String Goods;
+    public String GoodsType;
+    public String GoodsTypeShow;
     public String Latitude;
     public String Longitude;
     public String Number;
@@ -34,7 +36,7 @@ public class SendFightCarEntity {
     public String Weight;
 
     /**
-     * Builds one map per array element with the same seventeen keys as this class's fields;
+     * Builds one map per array element with the same nineteen keys as this class's fields;
      * missing keys map to "". Maps are appended to the caller's list, which is returned. A null
      * array leaves the list untouched.
      */
@@ -68,6 +70,8 @@ public class SendFightCarEntity {
                     orderInfo.put("Longitude", jb.optString("Longitude"));
                     orderInfo.put("ShipperAddress", jb.optString("ShipperAddress"));
                     orderInfo.put("Goods", jb.optString("Goods"));
+                    orderInfo.put("GoodsType", jb.optString("GoodsType"));
+                    orderInfo.put("GoodsTypeShow", jb.optString("GoodsTypeShow"));
                     list.add(orderInfo);
                 }
             }

@@ -254,6 +254,8 @@ public class AllCar extends Fragment {
         map.put("ShipperRegionShow", sendAdEd.getText().toString().trim());
         map.put("ConsigneeRegionShow", getAdEd.getText().toString().trim());
         map.put("Goods", goodsName);
+        map.put("GoodsType", goodsTypeCode);
+        map.put("Number", goodsNum);
         map.put("StartTime", startTime);
         map.put("EndTime", endTime);
         map.put("Volume", goodsVoluem);

@@ -78,6 +78,7 @@ public class FightCar extends BaseActivity {
 	private String toMobile = null;
 	private String toName = null;
 	private String goodsNum = null;
+	private String goodsTypeCode = null;
 	private String goodsRemark = null;
 	private String goodsName = null;
 
@@ -156,6 +157,7 @@ public class FightCar extends BaseActivity {
 		toAddress = mapFight.get("ConsigneeAddress");
 		goodsRemark = mapFight.get("Remarks");
 		goodsNum = mapFight.get("Number");
+		goodsTypeCode = mapFight.get("GoodsType");
 		goodsName = mapFight.get("Goods");
 		goodsVoluem = mapFight.get("Volume");
 		goodsKg = mapFight.get("Weight");
@@ -167,6 +169,7 @@ public class FightCar extends BaseActivity {
 		goodsNameEd.setText(goodsName);
 		goodsKgEd.setText(goodsKg);
 		goodsNumEd.setText(goodsNum);
+		goodsTypeEd.setText(mapFight.get("GoodsTypeShow"));
 		goodsStereEd.setText(goodsVoluem);
 		desEd.setText(ExampleUtil.EmptyStringFormat(goodsRemark));
 	}
@@ -227,11 +230,13 @@ public class FightCar extends BaseActivity {
 			map.put("ConsigneeRegionShow", getAdEd.getText().toString().trim());
 
 			map.put("Goods", goodsName);
+			map.put("GoodsType", goodsTypeCode);
+			map.put("GoodsTypeShow", goodsTypeEd.getText().toString().trim());
 			map.put("Volume", goodsVoluem);
 			map.put("Weight", goodsKg);
 			// Edit mode replaces the entry at the "postion" extra (default 0) with the new map. It
-			// also copies the shipper fields into every other entry, so the whole batch keeps one
-			// shipper.
+			// also copies the shipper fields and coordinates into every other entry, so the whole
+			// batch keeps one shipper.
 			if(getIntent().getBooleanExtra("isEdit", false)){
 				 for(int i = 0; i < jArray.length(); i++){
 	                 JSONObject jb = jArray.optJSONObject(i);
@@ -264,6 +269,12 @@ public class FightCar extends BaseActivity {
 						 }
 						 try {
 							 jb.put("ShipperRegionShow", sendAdEd.getText().toString().trim());
+						 } catch (JSONException e) {
+							 e.printStackTrace();
+						 }
+						 try {
+							 jb.put("Longitude", lon);
+							 jb.put("Latitude", lat);
 						 } catch (JSONException e) {
 							 e.printStackTrace();
 						 }
@@ -395,6 +406,10 @@ public class FightCar extends BaseActivity {
 				if (fromRegion != null && toRegion != null) {
 					checkPrice(false);
 				}
+				break;
+			case SELECT_GOODS_TYPE_CODE:
+				goodsTypeCode = data.getStringExtra("goods_type_code_value");
+				goodsTypeEd.setText(data.getStringExtra("goods_type_code_name"));
 				break;
 			default:
 				break;
