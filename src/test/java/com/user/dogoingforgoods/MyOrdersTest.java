@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 
@@ -23,12 +24,15 @@ import com.user.dogoingforgoods.fragment.AllCarOrderFinish;
 import com.user.dogoingforgoods.fragment.AllCarOrderPending;
 import com.user.dogoingforgoods.fragment.AllCarOrderUnderway;
 import com.user.dogoingforgoods.fragment.FightCarOrder;
+import com.user.dogoingforgoods.fragment.FightCarOrderFinish;
 import com.user.dogoingforgoods.fragment.FightCarOrderPending;
 import com.user.dogoingforgoods.fragment.MyOrder;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -191,6 +195,52 @@ public class MyOrdersTest extends AppCase {
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(sign, in.readAllBytes());
         }
+        details.findViewById(R.id.img_get_goods).performClick();
+        assertEquals("3/3", text(follow(details, ShowWebImageActivity.class), R.id.text_page));
+    }
+
+    @Test
+    public void finishedRowsOpenTheirOrdersAfterTheLastPage() throws Exception {
+        order(2, 41, "水泥");
+        order(1, 41, "鞋子");
+        HomePage home = myOrders(new Intent());
+        for (int type = 2; type >= 1; type--) {
+            Class<? extends Fragment> pager = type == 2 ? AllCarOrder.class : FightCarOrder.class;
+            if (type == 1)
+                fragment(home, MyOrder.class).getView().findViewById(R.id.tv_center_right).performClick();
+            fragment(home, pager).getView().findViewById(R.id.rl_finish).performClick();
+            settle();
+            PullToRefreshListView finished = list(home, type == 2 ? AllCarOrderFinish.class : FightCarOrderFinish.class);
+            pull(finished, false);
+            assertEquals("没有更多", ShadowToast.getTextOfLatestToast());
+            String newer = order(type, 41, "新单").getString("OrderId");
+            pull(finished, true);
+            assertTrue(rows(finished).get(0).startsWith("新单 "));
+            tap(finished.getRefreshableView(), 1);
+            assertEquals(newer, opened(home, OrderDetails.class).getStringExtra("OrderId"));
+        }
+    }
+
+    @Test
+    public void homePageRecreatedOnMyOrdersWorksAgain() throws Exception {
+        String id = paid(2, "钢材");
+        backend.myOrders.pickUp(id, null, "", photo(0));
+        backend.myOrders.deliver(id, "", photo(1));
+        ActivityController<HomePage> controller = Robolectric.buildActivity(HomePage.class, new Intent()).setup();
+        controller.get().findViewById(R.id.rl_my_order).performClick();
+        settle();
+        HomePage home = controller.recreate().get();
+        settle();
+        assertEquals(1, ((ViewGroup) home.findViewById(R.id.fragment_container)).getChildCount());
+        home.findViewById(R.id.rl_my_order).performClick();
+        settle();
+        tap(list(home, AllCarOrderPending.class).getRefreshableView(), 1);
+        Intent request = opened(home, OrderDetails.class);
+        OrderDetails details = launch(OrderDetails.class, request);
+        details.findViewById(R.id.btn_goods_details).performClick();
+        settle();
+        answer(home, request, details);
+        assertEquals("待处理（0）\n进行中（0）\n已完成（1）\n", counts(home, AllCarOrder.class));
     }
 
     @Test

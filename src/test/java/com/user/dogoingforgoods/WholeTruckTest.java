@@ -19,6 +19,7 @@ import com.user.dogoingforgoods.views.SelfDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import kankan.wheel.widget.WheelView;
@@ -117,6 +118,18 @@ public class WholeTruckTest extends AppCase {
                 {"Longitude", "120.15"}, {"Latitude", "30.28"}, {"OrderStatus", "11"}})
             assertEquals(kv[0], kv[1], o.getString(kv[0]));
         assertTrue(o.getString("PickUpTimeShow"), o.getString("PickUpTimeShow").endsWith(" 12:00-18:00"));
+    }
+
+    @Test
+    public void recreatedFormTakesItsPickersResults() throws Exception {
+        loggedIn("13800000005", "secret5");
+        send = Robolectric.buildActivity(SendGoods.class, opened(home(R.id.circle), SendGoods.class)).setup().recreate().get();
+        settle();
+        SelectGoodsType goods = picker(R.id.ed_goods_type, SelectGoodsType.class);
+        tap((GridView) goods.findViewById(R.id.my_gride), 1);
+        tap(goods, "确定");
+        answer(send, asked, goods);
+        assertEquals("食品饮料", text(send, R.id.ed_goods_type));
     }
 
     @Test

@@ -66,7 +66,8 @@ public class HomePage extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-	    super.onCreate(savedInstanceState);
+		// The tabs are built anew below; fragments restored without their parents would stand beside them.
+	    super.onCreate(null);
 		setContentView(R.layout.home_page);
 		ExitApplication.getInstance().addActivity(this);
 		init();

@@ -136,10 +136,10 @@ public class OrderDetails extends BaseActivity {
                 if(imageArray.size()>0){
                     ShowWebImageActivity.imageArray = imageArray;
                     Intent i = new Intent(OrderDetails.this,ShowWebImageActivity.class);
-                    // Index 1 is used only while the pickup section is visible, on the assumption
-                    // that a pickup image then occupies index 0.
+                    // The sign photos stand after the pickup photos in imageArray, so while the
+                    // pickup section is visible the first one is at the pickup photos' count.
                     if(takeGoodsLl.getVisibility()==View.VISIBLE){
-                        i.putExtra("position",1);
+                        i.putExtra("position",oInfo.PickupUrl == null ? 0 : oInfo.PickupUrl.size());
                     }else {
                         i.putExtra("position",0);
                     }

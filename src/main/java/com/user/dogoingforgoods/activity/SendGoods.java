@@ -36,7 +36,8 @@ public class SendGoods extends FragmentActivity {
 	private LinearLayout rightLl;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pages are built anew below, and results go to them, not to restored copies.
+		super.onCreate(null);
 		setContentView(R.layout.activity_send_goods);
 		init();
 		initFragment();

@@ -219,6 +219,7 @@ public class AllCarOrderFinish extends StatedFragment {
         list = OrderInfo.StringToList(data, list);
         if (listSizeOld == list.size() && isLoadMore) {//加载更多但没有新数据
             ExampleUtil.showToast("没有更多", getActivity());
+            isLoadMore = false;
         } else if (isLoadMore) {
             adapter.notifyDataSetChanged();
             isLoadMore = false;

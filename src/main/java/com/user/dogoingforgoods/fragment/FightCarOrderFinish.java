@@ -228,6 +228,7 @@ public class FightCarOrderFinish extends StatedFragment {
         // new.
         if (listSizeOld == list.size() && isLoadMore) {
             ExampleUtil.showToast("没有更多", getActivity());
+            isLoadMore = false;
         } else {
             if (isLoadMore) {
                 // Load-more only notifies the adapter, so an adapter from an earlier refresh or
