@@ -151,7 +151,7 @@ public class OffersTest extends AppCase {
         ((ListView) SelfListDialog.getInstance().dlg.findViewById(R.id.dialog_list)).performItemClick(null, type, type);
     }
 
-    private static void order(SelelctSupportValueAndWP confirm, String toast) throws Exception {
+    private static void sureOrder(SelelctSupportValueAndWP confirm, String toast) throws Exception {
         ShadowToast.reset();
         confirm.findViewById(R.id.btn_sure_order).performClick();
         settle();
@@ -168,7 +168,7 @@ public class OffersTest extends AppCase {
         pickReturn(confirm, 2);
         assertEquals("¥1900", text(confirm, R.id.tv_all_price));
         assertTrue(confirm.findViewById(R.id.ll_select_add).isShown());
-        order(confirm, null);
+        sureOrder(confirm, null);
         JSONObject sent = backend.orders.get(confirm.getIntent().getStringExtra("OrderId"));
         assertEquals("3 100 1900 ", sent.getString("ReturnOrderType") + " " + sent.getString("ReturnValue") + " "
                 + sent.getString("Price") + " " + sent.getString("NewAddress"));
@@ -176,16 +176,16 @@ public class OffersTest extends AppCase {
         confirm = confirming();
         pickReturn(confirm, 2);
         confirm.findViewById(R.id.tv_add_new_address).performClick();
-        order(confirm, "请输入联系人姓名");
+        sureOrder(confirm, "请输入联系人姓名");
         type(confirm, R.id.ed_name, "赵六");
         type(confirm, R.id.ed_mobile, "1390000000");
-        order(confirm, "请输入11位手机号");
+        sureOrder(confirm, "请输入11位手机号");
         pickContact(confirm, "钱七", "13900000007");
-        order(confirm, "请输入详细地址");
+        sureOrder(confirm, "请输入详细地址");
         type(confirm, R.id.ed_details_address, "解放路5号");
-        order(confirm, "请选择城市");
+        sureOrder(confirm, "请选择城市");
         pickCity(confirm, 0, 1);
-        order(confirm, null);
+        sureOrder(confirm, null);
         sent = backend.orders.get(confirm.getIntent().getStringExtra("OrderId"));
         assertEquals("钱七 13900000007 330106 解放路5号 1900", sent.getString("NewConsignee") + " " + sent.getString("NewMobile")
                 + " " + sent.getString("NewConsigneeRegion") + " " + sent.getString("NewAddress") + " " + sent.getString("Price"));
