@@ -25,11 +25,15 @@ import com.user.dogoingforgoods.views.SelfSelectPriceAlert;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import backend.Backend;
+import cn.jpush.android.api.JPushInterface;
 
 public class OffersTest extends AppCase {
 
@@ -132,10 +136,10 @@ public class OffersTest extends AppCase {
         assertEquals("￥2050", text(pay, R.id.tv_all_price));
     }
 
-    /** A bidding order ends with one offer of 1800, which SelectOffer chooses: the confirm screen opens. */
-    private SelelctSupportValueAndWP confirming() throws Exception {
+    /** A bidding order ends with one offer of this amount, which SelectOffer chooses: the confirm screen opens. */
+    private SelelctSupportValueAndWP confirming(String amount) throws Exception {
         JSONObject o = order(11, backend.now() + 60_000L);
-        backend.offers.addOffer(o.getString("OrderId"), "李强", "13900000002", "浙B23456", "1800");
+        backend.offers.addOffer(o.getString("OrderId"), "李强", "13900000002", "浙B23456", amount);
         backend.offers.endBidding(o.getString("OrderId"));
         SelectOffer s = open(SelectOffer.class, o);
         ((ListView) s.findViewById(R.id.my_listview)).performItemClick(null, 0, 0);
@@ -160,7 +164,7 @@ public class OffersTest extends AppCase {
 
     @Test
     public void crossCityReturnIsPricedAndGoesToTheSendersOrANewAddress() throws Exception {
-        SelelctSupportValueAndWP confirm = confirming();
+        SelelctSupportValueAndWP confirm = confirming("1800");
         pickReturn(confirm, 1);
         assertEquals("回单返回（¥20.0）", text(confirm, R.id.ed_cross_return));
         assertEquals("¥1820", text(confirm, R.id.tv_all_price));
@@ -173,7 +177,7 @@ public class OffersTest extends AppCase {
         assertEquals("3 100 1900 ", sent.getString("ReturnOrderType") + " " + sent.getString("ReturnValue") + " "
                 + sent.getString("Price") + " " + sent.getString("NewAddress"));
 
-        confirm = confirming();
+        confirm = confirming("1800");
         pickReturn(confirm, 2);
         confirm.findViewById(R.id.tv_add_new_address).performClick();
         sureOrder(confirm, "请输入联系人姓名");
@@ -193,6 +197,39 @@ public class OffersTest extends AppCase {
     }
 
     @Test
+    public void tenthsOfAYuanAreShownAndAddedUpAsTheyAre() throws Exception {
+        SelelctSupportValueAndWP confirm = confirming("1800.1");
+        assertEquals("¥1800.1", text(confirm, R.id.tv_all_price));
+        pickReturn(confirm, 1);
+        assertEquals("¥1820.1", text(confirm, R.id.tv_all_price));
+    }
+
+    @Test
+    public void aPushedOrderIsTheOneConfirmedAndTheCounterEndsWithTheScreen() throws Exception {
+        JSONObject first = order(11, backend.now() + 60_000L);
+        ActivityController<SelectOffer> c = Robolectric.buildActivity(SelectOffer.class,
+                new Intent().putExtra("OrderId", first.getString("OrderId")).putExtra("isFirstSelectOffer", true)).setup();
+        String id = backend.newOrder(backend.users.get("13800000007"), 2, 11).getString("OrderId");
+        backend.offers.addOffer(id, "李强", "13900000002", "浙B23456", "1800");
+        JSONObject offered = backend.messages.get(backend.messages.size() - 1);
+        backend.offers.endBidding(id);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_EXTRA, offered.toString()));
+        settle();
+        SelectOffer s = c.get();
+        assertEquals("订单号：" + id, text(s, R.id.tv_order_num));
+        ((ListView) s.findViewById(R.id.my_listview)).performItemClick(null, 0, 0);
+        s.findViewById(R.id.btn_select_offer).performClick();
+        SelfSelectPriceAlert.getInstance().dlg.findViewById(R.id.dialog_ok).performClick();
+        assertEquals(id, opened(s, SelelctSupportValueAndWP.class).getStringExtra("OrderId"));
+
+        c.pause().stop().destroy();
+        String found = text(s, R.id.tv_find_car_num);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(found, text(s, R.id.tv_find_car_num));
+    }
+
+    @Test
     public void cashOnDeliveryConfirmsTheOrder() throws Exception {
         JSONObject o = awaitingPay();
         SelectPayWay pay = open(SelectPayWay.class, o);
@@ -203,6 +240,13 @@ public class OffersTest extends AppCase {
         assertEquals(21, o.getInt("OrderStatus"));
         assertEquals(2, o.getInt("PayMode"));
         assertToldMyOrders(pay);
+
+        o = awaitingPay().put("PayMode", 2);
+        pay = open(SelectPayWay.class, o);
+        pay.findViewById(R.id.btn_sure_order).performClick();
+        settle();
+        assertEquals(21, o.getInt("OrderStatus"));
+        assertEquals(2, o.getInt("PayMode"));
     }
 
     private static void payOnline(SelectPayWay pay) throws Exception {

@@ -130,8 +130,7 @@ public class OrderReview extends BaseActivity {
 						if(obj!=null&&obj.equals("true")){
 							Intent intent = new Intent(OrderReview.this,SelectPayWay.class);
 							intent.putExtra("isFightCar", true);
-							// Reads oInfo, which is filled only when getData has succeeded.
-							intent.putExtra("OrderId", oInfo.OrderId);
+							intent.putExtra("OrderId", getIntent().getStringExtra("OrderId"));
 							startActivityForResult(intent, 0);
 						}else{
 							Intent intent = new Intent();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.user.dogoingforgoods.Manifest;
 import com.user.dogoingforgoods.R;
 import com.user.dogoingforgoods.adapter.SelectOfferAdapter;
 import com.user.dogoingforgoods.constant.ConstantUtil;
@@ -183,7 +184,9 @@ public class SelectOffer extends BaseActivity {
 				// Must follow the assignment of oInfo, since setOrderSelectBtn reads
 				// oInfo.OrderStatus.
 				getOrderCanSelelctTime();
-				// Every successful details load posts the counter runnable.
+				// Every successful details load posts the counter runnable, in place of one still
+				// pending.
+				handler.removeCallbacks(runnable);
 				handler.postDelayed(runnable, 1000);
 			}
 
@@ -312,9 +315,9 @@ public class SelectOffer extends BaseActivity {
 			Intent intent = new Intent(SelectOffer.this, SelelctSupportValueAndWP.class);
 			// The offer is read from the adapter's selection at confirm time.
 			intent.putExtra("OfferId", list.get(adapter.getSelectPotion()).Id);
-			// Taken from the launching intent, not from the orderId field, which a push message
-			// can overwrite.
-			intent.putExtra("OrderId", getIntent().getStringExtra("OrderId"));
+			// The order this screen shows, which a push message can switch, as it switches the
+			// offers.
+			intent.putExtra("OrderId", orderId);
 			intent.putExtra("TransportPrice", list.get(adapter.getSelectPotion()).BiddingAmount);
 			startActivityForResult(intent, 1003);
 		}
@@ -363,6 +366,7 @@ public class SelectOffer extends BaseActivity {
 	protected void onDestroy() {
 		// Pairs with registerMessageReceiver in onCreate.
 		unregisterReceiver(mMessageReceiver);
+		handler.removeCallbacks(runnable);
 		super.onDestroy();
 	}
 
@@ -372,7 +376,7 @@ public class SelectOffer extends BaseActivity {
 		// Priority only orders delivery of ordered broadcasts.
 		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
-		registerReceiver(mMessageReceiver, filter);
+		registerReceiver(mMessageReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
 	}
 
 	private void getOrderCanSelelctTime() {

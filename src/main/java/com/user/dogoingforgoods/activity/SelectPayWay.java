@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.user.dogoingforgoods.Manifest;
 import com.user.dogoingforgoods.R;
 import com.user.dogoingforgoods.constant.ConstantUtil;
 import com.user.dogoingforgoods.entity.OrderInfo;
@@ -167,6 +168,7 @@ public class SelectPayWay extends BaseActivity {
 
         } else if (oInfo.PayMode == 2) { //线下或货到付款
             selectPayWayLl.setVisibility(View.GONE);
+            onlinePayImg.setSelected(false);
             sureOrderBtn.setText("确认订单");
         }
 
@@ -373,7 +375,7 @@ public class SelectPayWay extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
-        registerReceiver(mMessageReceiver, filter);
+        registerReceiver(mMessageReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
     }
     public class MessageReceiver extends BroadcastReceiver {
         @Override

@@ -246,7 +246,7 @@ public class SelelctSupportValueAndWP extends BaseActivity {
                 // position 0 can be picked and parentSupportValuesList is not read.
                 supportValueId = parentSupportValuesList.get(position).Id;
                 supportValuesPrice = parentSupportValuesList.get(position).Money;
-                supvaPriceTv.setText("¥" + new BigDecimal(supportValuesPrice).toString());
+                supvaPriceTv.setText("¥" + BigDecimal.valueOf(supportValuesPrice).stripTrailingZeros().toPlainString());
             }
             setAllPrice();
         }
@@ -271,12 +271,12 @@ public class SelelctSupportValueAndWP extends BaseActivity {
                 // makes the order button check the address fields.
                 if(parentCrossReturnList.get(position).Value==3) {
                 	crossReturnPrice = parentCrossReturnList.get(position).Tag;
-                    crossReturnPriceTv.setText("¥" + new BigDecimal(crossReturnPrice).toString());
+                    crossReturnPriceTv.setText("¥" + BigDecimal.valueOf(crossReturnPrice).stripTrailingZeros().toPlainString());
                     isNeedAddress = true;
     	        	selectAddLl.setVisibility(View.VISIBLE);
                 } else {
                 	crossReturnPrice = parentCrossReturnList.get(position).Tag;
-                    crossReturnPriceTv.setText("¥" + new BigDecimal(crossReturnPrice).toString());
+                    crossReturnPriceTv.setText("¥" + BigDecimal.valueOf(crossReturnPrice).stripTrailingZeros().toPlainString());
                     isNeedAddress = false;
         	        selectAddLl.setVisibility(View.GONE);
                 }
@@ -403,8 +403,9 @@ public class SelelctSupportValueAndWP extends BaseActivity {
     private void setAllPrice() {
         // Total equals transport price plus both surcharges, for example 100 + 20 + 5 = 125. The
         // TransportPrice extra must be a numeric string, or parseDouble throws here.
-        double allP = Double.parseDouble(getIntent().getStringExtra("TransportPrice")) + crossReturnPrice + supportValuesPrice;
-        allPriceTv.setText("¥" + new BigDecimal(allP).toString());
+        BigDecimal allP = BigDecimal.valueOf(Double.parseDouble(getIntent().getStringExtra("TransportPrice")))
+                .add(BigDecimal.valueOf(crossReturnPrice)).add(BigDecimal.valueOf(supportValuesPrice));
+        allPriceTv.setText("¥" + allP.stripTrailingZeros().toPlainString());
     }
 
     /**
@@ -456,6 +457,7 @@ public class SelelctSupportValueAndWP extends BaseActivity {
                     while(phone.moveToNext()){
                         mobileNum = phone.getString(phone.getColumnIndex(Phone.NUMBER));
                     }
+                    phone.close();
                     // The picked values only fill the form. They are read back from the fields
                     // when the order button is pressed.
                     nameEd.setText(name);

@@ -98,6 +98,9 @@ public class SelectOfferAdapter extends BaseAdapter {
 
             if (!ExampleUtil.isEmpty(mList.get(position).TrcuckHeadPicURL)) {
                 ImageLoader.getInstance().displayImage(mList.get(position).TrcuckHeadPicURL, holder.headImg, MLoad.getInstance().optionsUser);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.headImg);
+                holder.headImg.setImageResource(R.drawable.truck_header);
             }
         }
         return convertView;
