@@ -3,6 +3,7 @@ package com.user.dogoingforgoods;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.user.dogoingforgoods.activity.SelectCarType;
+import com.user.dogoingforgoods.activity.SelectCity;
 import com.user.dogoingforgoods.activity.SelectGoodsType;
 import com.user.dogoingforgoods.activity.SelectOffer;
 import com.user.dogoingforgoods.activity.SelectSendOrGetAddress;
@@ -130,6 +132,35 @@ public class WholeTruckTest extends AppCase {
         tap(goods, "确定");
         answer(send, asked, goods);
         assertEquals("食品饮料", text(send, R.id.ed_goods_type));
+    }
+
+    @Test
+    public void pickersConfirmOnlyWhatTheyShow() throws Exception {
+        SelectCity city = launch(SelectCity.class, new Intent());
+        ListView provinces = city.findViewById(R.id.list_province), cities = city.findViewById(R.id.list_city);
+        tap(provinces, 0);
+        tap(cities, 0);
+        cities.performItemClick(null, 1, 1);
+        assertEquals(0, ((ListView) city.findViewById(R.id.list_area)).getCount());
+        provinces.performItemClick(null, 1, 1);
+        assertEquals(0, cities.getCount());
+        settle();
+
+        SelectCarType car;
+        SelectGoodsType goods;
+        synchronized (backend) { // their lists are still loading when 确定 is tapped
+            car = Robolectric.buildActivity(SelectCarType.class).setup().get();
+            goods = Robolectric.buildActivity(SelectGoodsType.class).setup().get();
+            car.sure(null);
+            goods.sure(null);
+        }
+        assertFalse(car.isFinishing() || goods.isFinishing());
+        settle();
+        car.findViewById(R.id.ll_check_mmore).performClick();
+        tap((GridView) car.findViewById(R.id.my_car_length_gride), 21);
+        car.findViewById(R.id.ll_check_mmore).performClick();
+        tap(car, "确定");
+        assertEquals("1.8米  厢式", shadowOf(car).getResultIntent().getStringExtra(SelectCarType.CAR_TYPE));
     }
 
     @Test

@@ -76,6 +76,9 @@ public class SelectCarType extends BaseActivity {
 	 * @param v
 	 */
 	public void sure(View v) {
+		if (carLengthList.isEmpty() || carTypeList.isEmpty()) {
+			return;
+		}
 		Intent intent = new Intent();
 
 		if (checkMoreImg.isSelected()) {
@@ -182,6 +185,8 @@ public class SelectCarType extends BaseActivity {
 		 */
 		@Override
 		public void onClick(View v) {
+			// The new list's grid highlights its first length, so that is the one chosen.
+			carLengthPostion = 0;
 			if (!checkMoreImg.isSelected()) {
 				checkMoreImg.setSelected(true);
 				carLengthAdapter = new CarLengthAdapter(allCarLengthList, SelectCarType.this);

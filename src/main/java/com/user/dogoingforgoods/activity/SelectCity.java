@@ -115,7 +115,10 @@ public class SelectCity extends BaseActivity {
 	 * @param parentCode
 	 */
 	public void getCity(final String parentCode) {
-		cList = new ArrayList<CityEntity>();
+		cList.clear();
+		if (cityAdapter != null) {
+			cityAdapter.notifyDataSetChanged();
+		}
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("CurrentPage", "1");
 		map.put("PageSize", "100");
@@ -141,7 +144,10 @@ public class SelectCity extends BaseActivity {
 	 * @param parentCode
 	 */
 	public void getArea(final String parentCode) {
-		aList = new ArrayList<CityEntity>();
+		aList.clear();
+		if (areaAdapter != null) {
+			areaAdapter.notifyDataSetChanged();
+		}
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("CurrentPage", "1");
 		map.put("PageSize", "100");

@@ -74,6 +74,9 @@ public class SelectGoodsType extends BaseActivity {
 	}
 
 	public void sure(View v) {
+		if (list.isEmpty()) {
+			return;
+		}
 		Intent intent = new Intent();
 		// index starts at 0, so confirming without tapping a cell returns the first type.
 		intent.putExtra(GOODS_TYPE_CODE_NAME, list.get(index).CodeName);

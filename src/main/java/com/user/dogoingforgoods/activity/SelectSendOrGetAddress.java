@@ -257,6 +257,7 @@ public class SelectSendOrGetAddress extends BaseActivity {
                 mobileNum = phone.getString(phone
                         .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             }
+            phone.close();
             nameEd.setText(name);
             mobileNumEd.setText(mobileNum);
         }
