@@ -212,6 +212,11 @@ public class CarpoolTest extends AppCase {
         type(fight, R.id.ed_goods_num, "3");
         submit(fight, "请填写货物名称");
         assertFalse(fight.isFinishing());
+
+        pick(fight, R.id.ed_send_address, 1);
+        assertEquals("当前发货位置不在服务范围内，请更换发货地址", text(fight, R.id.tv_tip));
+        pick(fight, R.id.ed_get_address, 0);
+        assertFalse(submit.hasOnClickListeners());
     }
 
     @Test

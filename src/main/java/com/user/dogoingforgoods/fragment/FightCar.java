@@ -342,7 +342,7 @@ public class FightCar extends BaseActivity {
 	/**
 	 * Checks that a route exists between the two regions. On failure the route tip shows and
 	 * submit is disabled. When isNeedCheck is true, success also geocodes the shipper address for
-	 * the service-area check.
+	 * the service-area check; otherwise it checks the shipper's current coordinates again.
 	 */
 	private void checkPrice(final boolean isNeedCheck) {
 
@@ -360,6 +360,8 @@ public class FightCar extends BaseActivity {
 							// sendCityStr comes from the last shipper pick and supplies the city
 							// part of the geocode query.
 							locationEncodeing(fromAddress, sendCityStr);
+						} else {
+							getIsCanSendGoods();
 						}
 					}
 
@@ -401,8 +403,8 @@ public class FightCar extends BaseActivity {
 				toName = data.getStringExtra("name");
 				toRegion = data.getStringExtra("regoin_code");
 				getAdEd.setText(data.getStringExtra("regoin") + toAddress);
-				// Changing only the consignee re-checks the route and skips geocoding, since
-				// coordinates belong to the shipper.
+				// Changing only the consignee re-checks the route and the shipper's service area
+				// but skips geocoding, since coordinates belong to the shipper.
 				if (fromRegion != null && toRegion != null) {
 					checkPrice(false);
 				}
