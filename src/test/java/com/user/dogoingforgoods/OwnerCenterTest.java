@@ -25,6 +25,7 @@ import com.user.dogoingforgoods.activity.MessageCenter;
 import com.user.dogoingforgoods.activity.OrderQuery;
 import com.user.dogoingforgoods.activity.RealNameAuth;
 import com.user.dogoingforgoods.entity.PushEntity;
+import com.user.dogoingforgoods.utils.PreferencesUtil;
 import com.user.dogoingforgoods.views.SelfDialog;
 
 import org.json.JSONObject;
@@ -248,5 +249,23 @@ public class OwnerCenterTest extends AppCase {
         Intent next = opened(centre, HomePage.class);
         assertEquals(1009, next.getIntExtra("waht_page", 0));
         assertTrue(centre.isFinishing());
+    }
+
+    @Test
+    public void messageCentreLoadsAfterFailedRequests() throws Exception {
+        for (int i = 1; i <= 25; i++)
+            backend.addMessage(user.getString("Id"), 0, null, "通知" + i, "内容" + i);
+        String token = PreferencesUtil.getString("token");
+        PreferencesUtil.putString("token", "lapsed");
+        MessageCenter centre = launch(MessageCenter.class, new Intent());
+        PullToRefreshListView view = centre.findViewById(R.id.my_listview);
+        PreferencesUtil.putString("token", token);
+        pull(view, false);
+        assertEquals(20, rows(view).size());
+        PreferencesUtil.putString("token", "lapsed");
+        pull(view, true);
+        PreferencesUtil.putString("token", token);
+        pull(view, false);
+        assertEquals(25, rows(view).size());
     }
 }

@@ -81,13 +81,20 @@ public class MessageCenter extends BaseActivity {
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			page = 1;
 			isRefresh = true;
+			isLoadMore = false;
 			getDate();
 		}
 		
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			// 首页未加载成功时没有可追加的列表，加载首页
+			if (list == null) {
+				onPullDownToRefresh(refreshView);
+				return;
+			}
 			page++;
 			isLoadMore = true;
+			isRefresh = false;
 			getDate();
 		}
 	};
