@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.user.dogoingforgoods.activity.HomePage;
+import com.user.dogoingforgoods.activity.MapWebView;
 import com.user.dogoingforgoods.activity.OrderQuery;
 import com.user.dogoingforgoods.activity.OrderQueryDetails;
 
@@ -113,5 +115,7 @@ public class WaybillTest extends AppCase {
                 "地    址：浙江省杭州市西湖区  文三路1号", "姓    名：李四", "地    址：上海市上海市徐汇区  漕溪路2号",
                 "货物名称：家具", "体积：12m³", "重量：3吨", "运输方式：整车", "需求车型：9.6米  厢式", "轻放", "收起"})
             assertTrue(s + " in " + shown, shown.contains(s));
+        MapWebView map = launch(MapWebView.class, new Intent().putExtra("OrderId", o.getString("OrderId")));
+        assertEquals(url, shadowOf((WebView) map.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

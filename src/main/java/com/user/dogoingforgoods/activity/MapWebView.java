@@ -8,6 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.user.dogoingforgoods.R;
+import com.user.dogoingforgoods.constant.ConstantUtil;
 
 /**
  * 路径查询web页
@@ -42,6 +43,6 @@ public class MapWebView	extends Activity {
         webSettings.setDomStorageEnabled(true);
         webSettings.setBlockNetworkImage(false);
         webSettings.setBlockNetworkLoads(false);
-        shopmap.loadUrl("http://203.0.113.99/Page/PathQuery.html?orderId=101601210000000161");
+        shopmap.loadUrl(ConstantUtil.URL_MAP_QUERY + "Page/PathQuery.html?orderId=" + getIntent().getStringExtra("OrderId"));
     }
 }
