@@ -113,6 +113,8 @@ public class InvoicesTest extends AppCase {
         assertEquals("请填写发票开头", sure(form));
         type(form, R.id.ed_invoice_header, "某某物流有限公司");
         assertEquals("请输入开票金额", sure(form));
+        type(form, R.id.ed_invoice_price, ".");
+        assertEquals("请输入开票金额", sure(form));
         type(form, R.id.ed_invoice_price, "450.51");
         assertEquals("发票金额不能大于可开票金额", sure(form));
         type(form, R.id.ed_invoice_price, "400");

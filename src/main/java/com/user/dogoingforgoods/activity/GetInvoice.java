@@ -256,7 +256,7 @@ public class GetInvoice extends ActivityPhtotoPop {
 			Toast.makeText(this, "请选择城市", Toast.LENGTH_LONG).show();
 		} else if (ExampleUtil.isEmpty(invoiceHeader)) {
 			Toast.makeText(this, "请填写发票开头", Toast.LENGTH_LONG).show();
-		} else if (ExampleUtil.isEmpty(invoicePrice)) {
+		} else if (ExampleUtil.isEmpty(invoicePrice) || !invoicePrice.matches("\\d+\\.?\\d*|\\.\\d+")) {
 			Toast.makeText(this, "请输入开票金额", Toast.LENGTH_LONG).show();
 		} else if (!isNormal && bankBitmap == null) {
 			Toast.makeText(this, "银行开户证明不能为空！", Toast.LENGTH_LONG)
@@ -328,6 +328,7 @@ public class GetInvoice extends ActivityPhtotoPop {
 
 					@Override
 					public void error(String error) {
+						ExampleUtil.showToast(error, context);
 					}
 
 				}, false);
