@@ -295,6 +295,7 @@ public class OrderDetails extends BaseActivity {
         createTimeTv.setText("创建时间：" + ExampleUtil.EmptyStringFormat(oInfo.CreateTime));
         // PayMode 0 hides the line, 1 means online payment, and any other value is shown as cash
         // on delivery.
+        payTypeTv.setVisibility(View.VISIBLE);
         if (oInfo.PayMode == 0) {
             payTypeTv.setVisibility(View.GONE);
         } else if (oInfo.PayMode == 1) {
@@ -348,6 +349,7 @@ public class OrderDetails extends BaseActivity {
             }
             ImageLoader.getInstance().displayImage(oInfo.TruckHeadPicUrl, driverHeaderImg, MLoad.getInstance().optionDriver);
         }
+        orderPriceTv.setVisibility(View.VISIBLE);
         if (ExampleUtil.isEmpty(oInfo.Price)) orderPriceTv.setVisibility(View.GONE);
         else orderPriceTv.setText("¥" + new BigDecimal(oInfo.Price).toString());
 
@@ -391,6 +393,7 @@ public class OrderDetails extends BaseActivity {
             goodsInfoTv.setText(ExampleUtil.EmptyStringFormat(oInfo.Goods + "  ") + "零担   " + ExampleUtil.EmptyStringFormat(oInfo.TruckTypeShow) + carLength + goodsNum + weight + voluem);
             orderPriceLl.setVisibility(View.VISIBLE);
         }
+        goodsDesTv.setVisibility(View.VISIBLE);
         if (ExampleUtil.isEmpty(oInfo.Remarks))
             goodsDesTv.setVisibility(View.GONE);
         else
@@ -398,6 +401,7 @@ public class OrderDetails extends BaseActivity {
 
         // A null or empty list hides the whole pickup picture block, so no grid listener is
         // attached.
+        findViewById(R.id.ll_picture).setVisibility(View.VISIBLE);
         if (oInfo.PickupUrl == null || oInfo.PickupUrl.size() == 0) {
             findViewById(R.id.ll_picture).setVisibility(View.GONE);
 
@@ -420,6 +424,7 @@ public class OrderDetails extends BaseActivity {
             });
 
         }
+        findViewById(R.id.ll_picture2).setVisibility(View.VISIBLE);
         if (oInfo.SignUrl == null || oInfo.SignUrl.size() == 0) {
             findViewById(R.id.ll_picture2).setVisibility(View.GONE);
 
@@ -449,6 +454,7 @@ public class OrderDetails extends BaseActivity {
 
         // Unknown statuses hide both buttons and the status icon, so btnClick never has to handle
         // them.
+        orderStatusImg.setVisibility(View.VISIBLE);
         switch (oInfo.OrderStatus) {
             case 13:
                 drwabackBtn.setVisibility(View.GONE);

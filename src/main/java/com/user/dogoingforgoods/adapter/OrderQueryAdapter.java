@@ -98,7 +98,7 @@ public class OrderQueryAdapter extends BaseAdapter {
 									.EmptyStringFormat(orderInfo.TruckLengthShow)
 							+ "米");
 			// OrderType 1 shows weight in kg, 2 in tons, each followed by volume. Other types
-			// leave goodsNum as it was.
+			// blank goodsNum, as a recycled row may hold another order's.
 			switch (orderInfo.OrderType) {
 			case 1:
 				holder.goodsNum
@@ -111,6 +111,9 @@ public class OrderQueryAdapter extends BaseAdapter {
 						.setText(ExampleUtil.EmptyStringFormat(orderInfo.Weight)
 								+ mContext.getString(R.string.dun) + "  " + orderInfo.Volume
 								+ "m³");	
+				break;
+			default:
+				holder.goodsNum.setText("");
 				break;
 			}
 			// 20, 21 and any unlisted code select step 0; 22 selects step 1; 31, 32 and 41 select
