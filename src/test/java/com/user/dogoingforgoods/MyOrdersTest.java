@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
@@ -26,12 +28,14 @@ import com.user.dogoingforgoods.fragment.AllCarOrderUnderway;
 import com.user.dogoingforgoods.fragment.FightCarOrder;
 import com.user.dogoingforgoods.fragment.FightCarOrderFinish;
 import com.user.dogoingforgoods.fragment.FightCarOrderPending;
+import com.user.dogoingforgoods.fragment.FightCarOrderUnderway;
 import com.user.dogoingforgoods.fragment.MyOrder;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +44,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -332,5 +337,55 @@ public class MyOrdersTest extends AppCase {
         home.findViewById(R.id.rl_finish).performClick();
         assertEquals(shown, rows(list(home, AllCarOrderFinish.class)));
         assertTrue(shown.get(0).contains("2吨 3m³ 厢式  9.6米"));
+    }
+
+    private static final Class<?>[] LISTS = {AllCarOrderPending.class, AllCarOrderUnderway.class, AllCarOrderFinish.class,
+            FightCarOrderPending.class, FightCarOrderUnderway.class, FightCarOrderFinish.class};
+    private static final int[] TABS = {R.id.rl_pending, R.id.rl_underway, R.id.rl_finish};
+
+    /** Shows list i of LISTS (the carpool pager from 3 on) and lets its load end. */
+    private static PullToRefreshListView show(HomePage home, int i) throws Exception {
+        if (i == 3)
+            fragment(home, MyOrder.class).getView().findViewById(R.id.tv_center_right).performClick();
+        Class<? extends Fragment> pager = i < 3 ? AllCarOrder.class : FightCarOrder.class;
+        fragment(home, pager).getView().findViewById(TABS[i % 3]).performClick();
+        settle();
+        return list(home, LISTS[i].asSubclass(Fragment.class));
+    }
+
+    @Test
+    public void pagesBuiltAgainKeepOneReceiverEachAndReloadOnPushes() throws Exception {
+        HomePage home = myOrders(new Intent());
+        // Each pending and finished page loses its view to the far tab and gets a new one.
+        for (int i : new int[]{2, 0, 2, 0, 3, 5, 3, 5, 3})
+            show(home, i);
+        Intent push = new Intent("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
+        List<String> receivers = new ArrayList<>();
+        for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(push))
+            receivers.add(r.getClass().getName());
+        assertEquals(receivers.toString(), new HashSet<>(receivers).size(), receivers.size());
+        order(1, 10, "衣服");
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        settle();
+        assertEquals(1, rows(list(home, FightCarOrderPending.class)).size());
+    }
+
+    @Test
+    public void listsRecreatedByTheSystemLoadAndCountAgain() throws Exception {
+        order(2, 41, "水泥");
+        order(1, 41, "鞋子");
+        for (Fragment pager : new Fragment[]{new AllCarOrder(), new FightCarOrder()}) {
+            ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+            c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, pager).commit();
+            settle();
+            android.view.View v = c.recreate().get().getSupportFragmentManager().getFragments().get(0).getView();
+            settle();
+            for (int tab : TABS) {
+                v.findViewById(tab).performClick();
+                settle();
+            }
+            assertEquals("待处理（0）\n进行中（0）\n已完成（1）\n", texts(v.findViewById(R.id.tv_pending))
+                    + texts(v.findViewById(R.id.tv_underway)) + texts(v.findViewById(R.id.tv_finish)));
+        }
     }
 }

@@ -69,7 +69,8 @@ public class AllCarOrderFinish extends StatedFragment {
     };
 
     /**
-     * The framework needs this no-argument constructor to recreate the fragment.
+     * The framework needs this no-argument constructor to recreate the fragment; onCreateView then
+     * takes allCarOrder from getParentFragment.
      */
     public AllCarOrderFinish() {
 
@@ -110,6 +111,7 @@ public class AllCarOrderFinish extends StatedFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_all_car_order_child, container, false);
+        allCarOrder = (AllCarOrder) getParentFragment();
         init();
         registerMessageReceiver();
         return view;
@@ -269,10 +271,10 @@ public class AllCarOrderFinish extends StatedFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Pairs with the registration made in onCreateView.
         getActivity().unregisterReceiver(mMessageReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     //for receive customer msg from jpush server

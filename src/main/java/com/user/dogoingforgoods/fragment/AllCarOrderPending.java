@@ -76,8 +76,9 @@ public class AllCarOrderPending extends StatedFragment {
      */
     int pageSize = 20;
     /**
-     * Only the one-argument constructor sets this. A successful load calls getNum on it, so an
-     * instance built with the no-argument constructor must not finish a load.
+     * The parent pager. onCreateView sets it from getParentFragment, so an instance the system
+     * re-created through the no-argument constructor has it too. A successful load calls getNum on
+     * it.
      */
     AllCarOrder allCarOrder;
 
@@ -140,6 +141,7 @@ public class AllCarOrderPending extends StatedFragment {
                              ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(
                 R.layout.fragment_all_car_order_child, container, false);
+        allCarOrder = (AllCarOrder) getParentFragment();
         init();
         registerMessageReceiver();
         return view;
@@ -368,11 +370,11 @@ public class AllCarOrderPending extends StatedFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Pairs with the registration in onCreateView, and needs getActivity to still return the
         // activity.
         getActivity().unregisterReceiver(mMessageReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     public void registerMessageReceiver() {

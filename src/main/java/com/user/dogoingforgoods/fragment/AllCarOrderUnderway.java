@@ -75,8 +75,9 @@ public class AllCarOrderUnderway extends StatedFragment {
      */
     int pageSize = 20;
     /**
-     * Only the one-argument constructor sets this. A successful load calls getNum on it, so it
-     * must be non-null by then.
+     * The parent pager. onCreateView sets it from getParentFragment, so an instance the system
+     * re-created through the no-argument constructor has it too. A successful load calls getNum on
+     * it.
      */
     AllCarOrder allCarOrder;
 
@@ -136,6 +137,7 @@ public class AllCarOrderUnderway extends StatedFragment {
                              ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(
                 R.layout.fragment_all_car_order_child, container, false);
+        allCarOrder = (AllCarOrder) getParentFragment();
         init();
         registerMessageReceiver();
         return view;
@@ -307,10 +309,10 @@ public class AllCarOrderUnderway extends StatedFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Pairs with the registration in onCreateView.
         getActivity().unregisterReceiver(mMessageReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     public void registerMessageReceiver() {

@@ -62,7 +62,7 @@ public class FightCarOrderFinish extends StatedFragment {
 
     /**
      * The framework recreates fragments through this constructor, which leaves fightCarOrder
-     * unset.
+     * unset until onCreateView takes it from getParentFragment.
      */
     public FightCarOrderFinish() {
 
@@ -117,6 +117,7 @@ public class FightCarOrderFinish extends StatedFragment {
             Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_all_car_order_child,
                 container, false);
+        fightCarOrder = (FightCarOrder) getParentFragment();
         init();
         registerMessageReceiver();
         return view;
@@ -291,10 +292,10 @@ public class FightCarOrderFinish extends StatedFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Unregistered from the same activity it was registered with in registerMessageReceiver.
         getActivity().unregisterReceiver(mMessageReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     public void registerMessageReceiver() {

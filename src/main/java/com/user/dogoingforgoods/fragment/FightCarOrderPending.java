@@ -106,6 +106,8 @@ public class FightCarOrderPending extends StatedFragment {
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_all_car_order_child,
 				container, false);
+		// Also set for an instance the system re-created through the no-argument constructor.
+		fightCarOrder = (FightCarOrder) getParentFragment();
 		init();
 		registerMessageReceiver();
 		return view;
@@ -320,10 +322,10 @@ public class FightCarOrderPending extends StatedFragment {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		// Pairs with the registration in onCreateView.
 		getActivity().unregisterReceiver(mMessageReceiver);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 

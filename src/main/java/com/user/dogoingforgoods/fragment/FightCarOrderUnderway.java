@@ -105,6 +105,8 @@ public class FightCarOrderUnderway extends StatedFragment {
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_all_car_order_child,
 				container, false);
+		// Also set for an instance the system re-created through the no-argument constructor.
+		fightCarOrder = (FightCarOrder) getParentFragment();
 		init();
 		registerMessageReceiver();
 		return view;
@@ -269,10 +271,10 @@ public class FightCarOrderUnderway extends StatedFragment {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		// Unregisters the receiver registered in onCreateView.
 		getActivity().unregisterReceiver(mMessageReceiver);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	public void registerMessageReceiver() {
