@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.user.dogoingforgoods.activity.HomePage;
@@ -30,6 +31,7 @@ import com.user.dogoingforgoods.fragment.FightCarOrderFinish;
 import com.user.dogoingforgoods.fragment.FightCarOrderPending;
 import com.user.dogoingforgoods.fragment.FightCarOrderUnderway;
 import com.user.dogoingforgoods.fragment.MyOrder;
+import com.user.dogoingforgoods.utils.PreferencesUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -343,6 +345,14 @@ public class MyOrdersTest extends AppCase {
             FightCarOrderPending.class, FightCarOrderUnderway.class, FightCarOrderFinish.class};
     private static final int[] TABS = {R.id.rl_pending, R.id.rl_underway, R.id.rl_finish};
 
+    /** 21 orders in each of the six lists; 单20 is the newest, 单0 alone on page 2. */
+    private void sixLists() throws Exception {
+        for (int i = 0; i < 21; i++)
+            for (int type = 1; type <= 2; type++)
+                for (int status : new int[]{type == 2 ? 11 : 10, 21, 41})
+                    order(type, status, "单" + i);
+    }
+
     /** Shows list i of LISTS (the carpool pager from 3 on) and lets its load end. */
     private static PullToRefreshListView show(HomePage home, int i) throws Exception {
         if (i == 3)
@@ -351,6 +361,49 @@ public class MyOrdersTest extends AppCase {
         fragment(home, pager).getView().findViewById(TABS[i % 3]).performClick();
         settle();
         return list(home, LISTS[i].asSubclass(Fragment.class));
+    }
+
+    /** How many rows a list holds, without drawing them. */
+    private static int count(PullToRefreshListView list) {
+        return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    @Test
+    public void aReloadAfterMorePagesShowsTheFirstPageAgain() throws Exception {
+        sixLists();
+        HomePage home = myOrders(new Intent());
+        for (int i = 0; i < 6; i++) {
+            PullToRefreshListView list = show(home, i);
+            pull(list, false);
+            assertEquals(21, count(list));
+            show(home, i - i % 3 + (i % 3 == 1 ? 0 : 1));
+            assertEquals(20, count(show(home, i)));
+        }
+    }
+
+    @Test
+    public void failedLoadsLeaveTheNextPullsRight() throws Exception {
+        sixLists();
+        // A token the replacement doesn't know makes each request fail, as a lost connection would.
+        String token = PreferencesUtil.getString("token");
+        PreferencesUtil.putString("token", "lost");
+        HomePage home = myOrders(new Intent());
+        for (int i = 0; i < 6; i++) {
+            PullToRefreshListView list = show(home, i);
+            PreferencesUtil.putString("token", token);
+            pull(list, false);
+            assertEquals(20, count(list));
+            for (boolean down : new boolean[]{false, true}) {
+                PreferencesUtil.putString("token", "lost");
+                pull(list, false);
+                if (down)
+                    order(i < 3 ? 2 : 1, new int[]{i < 3 ? 11 : 10, 21, 41}[i % 3], "新单");
+                PreferencesUtil.putString("token", token);
+                pull(list, down);
+                assertEquals(down ? "新单" : "单0", rows(list).get(down ? 0 : 20).split(" ")[0]);
+            }
+            PreferencesUtil.putString("token", "lost");
+        }
     }
 
     @Test

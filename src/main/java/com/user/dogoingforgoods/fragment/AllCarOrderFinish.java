@@ -154,9 +154,10 @@ public class AllCarOrderFinish extends StatedFragment {
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             // The page number moves on before the request, and isLoadMore keeps the current rows
-            // so the new ones are added to them.
+            // so the new ones are added to them. With no rows yet (say the first load failed) there
+            // is nothing to add to, and the pull loads the first page as a plain load does.
             page++;
-            isLoadMore = true;
+            isLoadMore = list != null && !list.isEmpty();
             getDate();
         }
     };
@@ -171,6 +172,9 @@ public class AllCarOrderFinish extends StatedFragment {
 
     private void getDate() {
         isGetData = true;
+        // A plain load (not a pull) replaces the list, so it starts again from the first page.
+        if (!isRefresh && !isLoadMore)
+            page = 1;
         HashMap<String, Object> map = new HashMap<String, Object>();
         // With pageSize 20, page 3 asks for rows 41 to 60.
         map.put("PageSize", "" + pageSize);
@@ -205,8 +209,12 @@ public class AllCarOrderFinish extends StatedFragment {
                 expandListView.onRefreshComplete();
                 CircleDialog.getInstance().dismiss();
                 ShowNoData.show(view.findViewById(R.id.no_data), list);
-                // A null error gets a default message; the retry button repeats the same request
-                // with the current page and flags.
+                // The failed pull is over: its flags are cleared and a failed load-more gives its
+                // page back. A null error gets a default message; the retry button then loads the
+                // first page again.
+                if (isLoadMore)
+                    page--;
+                isRefresh = isLoadMore = false;
                 if (error == null) {
                     error = "服务器连接失败！";
                 }

@@ -117,7 +117,7 @@ public class AllCarOrderPending extends StatedFragment {
     int listSizeOld = 0;
 
     /**
-     * Message 0 is the only one handled. It starts a load with the current page and flags.
+     * Message 0 is the only one handled. It starts a plain load of the first page.
      */
     Handler handler = new Handler() {
         @Override
@@ -224,6 +224,9 @@ public class AllCarOrderPending extends StatedFragment {
      */
     private void getDate() {
         isGetData = true;
+        // A plain load (not a pull) replaces the list, so it starts again from the first page.
+        if (!isRefresh && !isLoadMore)
+            page = 1;
         HashMap<String, Object> map = new HashMap<>();
         // Values are sent as strings. CurrentPage counts from 1, so page 3 asks for the third
         // block of pageSize rows.
@@ -257,6 +260,11 @@ public class AllCarOrderPending extends StatedFragment {
                         expandListView.onRefreshComplete();
                         CircleDialog.getInstance().dismiss();
                         ShowNoData.show(view.findViewById(R.id.no_data), list);
+                        // The failed pull is over: its flags are cleared and a failed load-more
+                        // gives its page back.
+                        if (isLoadMore)
+                            page--;
+                        isRefresh = isLoadMore = false;
                         // This text is used when the listener passes no message. A fixed suffix is
                         // added before the retry dialog is shown.
                         if (error == null) {
@@ -269,7 +277,7 @@ public class AllCarOrderPending extends StatedFragment {
     }
 
     /**
-     * Retry repeats the load with the same page and flags as the call that failed.
+     * Retry loads the first page again, as a plain load.
      */
     View.OnClickListener retryClick = new View.OnClickListener() {
 
@@ -310,7 +318,9 @@ public class AllCarOrderPending extends StatedFragment {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             // Pull-down goes back to page 1. Pull-up moves to the next page before loading, and
-            // page is not moved back when that page adds nothing.
+            // page is not moved back when that page adds nothing. With no rows yet (say the first
+            // load failed) a pull-up has nothing to add to and loads the first page as a plain
+            // load does.
             page = 1;
             isRefresh = true;
             getDate();
@@ -319,7 +329,7 @@ public class AllCarOrderPending extends StatedFragment {
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             page += 1;
-            isLoadMore = true;
+            isLoadMore = list != null && !list.isEmpty();
             getDate();
         }
 
@@ -347,7 +357,7 @@ public class AllCarOrderPending extends StatedFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any request code with RESULT_OK reloads with the current page and flags.
+        // Any request code with RESULT_OK reloads the first page.
         if (resultCode == Activity.RESULT_OK) {
             getDate();
         }
@@ -388,8 +398,8 @@ public class AllCarOrderPending extends StatedFragment {
     public class MessageReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Any broadcast with this action reloads with the current page and flags. The intent's
-            // extras are not read.
+            // Any broadcast with this action reloads the first page. The intent's extras are not
+            // read.
             if ("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION".equals(intent.getAction())) {
                 getDate();
                 Log.d("dogoing", "\u6536\u5230\u4e86\u63a8\u9001\u900f\u4f20\u8fc7\u6765\u7684\u6d88\u606f");

@@ -176,6 +176,9 @@ public class AllCarOrderUnderway extends StatedFragment {
      */
     private void getDate() {
         isGetData = true;
+        // A plain load (not a pull) replaces the list, so it starts again from the first page.
+        if (!isRefresh && !isLoadMore)
+            page = 1;
         HashMap<String, Object> map = new HashMap<>();
         map.put("PageSize", "" + pageSize);
         map.put("CurrentPage", "" + page);
@@ -210,8 +213,13 @@ public class AllCarOrderUnderway extends StatedFragment {
                         expandListView.onRefreshComplete();
                         CircleDialog.getInstance().dismiss();
                         ShowNoData.show(view.findViewById(R.id.no_data), list);
+                        // The failed pull is over: its flags are cleared and a failed load-more
+                        // gives its page back.
+                        if (isLoadMore)
+                            page--;
+                        isRefresh = isLoadMore = false;
                         // This text is used when the listener passes no message. The retry dialog
-                        // repeats the same request.
+                        // loads the first page again.
                         if (error == null) {
                             error = "\u670d\u52a1\u5668\u8fde\u63a5\u5931\u8d25\uff01";
                         }
@@ -259,7 +267,8 @@ public class AllCarOrderUnderway extends StatedFragment {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             // Pull-down goes back to page 1. Pull-up advances the page before loading, and page
-            // stays advanced when nothing new arrives.
+            // stays advanced when nothing new arrives. With no rows yet (say the first load failed)
+            // a pull-up has nothing to add to and loads the first page as a plain load does.
             page = 1;
             isRefresh = true;
             getDate();
@@ -268,7 +277,7 @@ public class AllCarOrderUnderway extends StatedFragment {
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             page += 1;
-            isLoadMore = true;
+            isLoadMore = list != null && !list.isEmpty();
             getDate();
         }
 
@@ -326,8 +335,8 @@ public class AllCarOrderUnderway extends StatedFragment {
     public class MessageReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Any broadcast with this action reloads with the current page and flags. The intent's
-            // extras are not read.
+            // Any broadcast with this action reloads the first page. The intent's extras are not
+            // read.
             if ("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION".equals(intent.getAction())) {
                 getDate();
                 Log.d("dogoing", "\u6536\u5230\u4e86\u63a8\u9001\u900f\u4f20\u8fc7\u6765\u7684\u6d88\u606f");

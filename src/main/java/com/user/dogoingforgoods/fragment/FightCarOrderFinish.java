@@ -162,9 +162,11 @@ public class FightCarOrderFinish extends StatedFragment {
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            // page is advanced before the request is sent; initData appends the response.
+            // page is advanced before the request is sent; initData appends the response. With no
+            // rows yet (say the first load failed) there is nothing to add to, and the pull loads
+            // the first page as a plain load does.
             page++;
-            isLoadMore = true;
+            isLoadMore = list != null && !list.isEmpty();
             getDate();
         }
 
@@ -172,6 +174,10 @@ public class FightCarOrderFinish extends StatedFragment {
 
     private void getDate() {
         isGetData = true;
+        // A plain load (not a pull) replaces the list, so it starts again from the first page.
+        if (!isRefresh && !isLoadMore) {
+            page = 1;
+        }
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("PageSize", "" + pageSize);
         map.put("CurrentPage", "" + page);
@@ -211,7 +217,12 @@ public class FightCarOrderFinish extends StatedFragment {
                         CircleDialog.getInstance().dismiss();
                         ShowNoData.show(view.findViewById(R.id.no_data), list);
                         // A null message is replaced with a generic connection failure, and the
-                        // list stays as it was.
+                        // list stays as it was. The failed pull is over: its flags are cleared and
+                        // a failed load-more gives its page back.
+                        if (isLoadMore) {
+                            page--;
+                        }
+                        isRefresh = isLoadMore = false;
                         if (error == null) {
                             error = "服务器连接失败！";
                         }
@@ -250,7 +261,7 @@ public class FightCarOrderFinish extends StatedFragment {
         @Override
         public void onClick(View v) {
             SelfDialog.getInstance().dismiss();
-            // Retry repeats the request with the current page and flags unchanged.
+            // Retry loads the first page again, as a plain load.
             getDate();
         }
     };
@@ -314,7 +325,7 @@ public class FightCarOrderFinish extends StatedFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Any push with this action reloads using the current page and flags.
+            // Any push with this action reloads the first page.
             if ("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION".equals(intent.getAction())) {
                 getDate();
                 Log.d("dogoing", "收到了推送透传过来的消息");

@@ -181,7 +181,9 @@ public class FightCarOrderPending extends StatedFragment {
 		public void onPullUpToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
 			page = page + 1;
-			isLoadMore = true;
+			// With no rows yet (say the first load failed) there is nothing to add to, and the
+			// pull loads the first page as a plain load does.
+			isLoadMore = list != null && !list.isEmpty();
 			getDate();
 		}
 	};
@@ -191,6 +193,10 @@ public class FightCarOrderPending extends StatedFragment {
 	 */
 	public void getDate() {
 		isGetData = true;
+		// A plain load (not a pull) replaces the list, so it starts again from the first page.
+		if (!isRefresh && !isLoadMore) {
+			page = 1;
+		}
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("PageSize", "" + pageSize);
 		map.put("CurrentPage", "" + page);
@@ -230,6 +236,12 @@ public class FightCarOrderPending extends StatedFragment {
 						expandListView.onRefreshComplete();
 						CircleDialog.getInstance().dismiss();
 						ShowNoData.show(view.findViewById(R.id.no_data), list);
+						// The failed pull is over: its flags are cleared and a failed load-more
+						// gives its page back, so retry loads the first page again.
+						if (isLoadMore) {
+							page--;
+						}
+						isRefresh = isLoadMore = false;
 						String s = error;
 						if (error == null) {
 							s = "\u670d\u52a1\u5668\u8fde\u63a5\u5931\u8d25\uff01";
@@ -292,8 +304,7 @@ public class FightCarOrderPending extends StatedFragment {
 	}
 	
 	/**
-	 * Any screen opened from a row that returns RESULT_OK triggers a reload with the current page
-	 * and flags.
+	 * Any screen opened from a row that returns RESULT_OK triggers a reload of the first page.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode,

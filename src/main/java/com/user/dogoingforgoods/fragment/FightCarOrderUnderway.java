@@ -150,13 +150,19 @@ public class FightCarOrderUnderway extends StatedFragment {
 		public void onPullUpToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
 			page = page + 1;
-			isLoadMore = true;
+			// With no rows yet (say the first load failed) there is nothing to add to, and the
+			// pull loads the first page as a plain load does.
+			isLoadMore = list != null && !list.isEmpty();
 			getDate();
 		}
 	};
 
 	private void getDate() {
 		isGetData = true;
+		// A plain load (not a pull) replaces the list, so it starts again from the first page.
+		if (!isRefresh && !isLoadMore) {
+			page = 1;
+		}
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("PageSize", "" + pageSize);
 		map.put("CurrentPage", "" + page);
@@ -192,6 +198,12 @@ public class FightCarOrderUnderway extends StatedFragment {
 						expandListView.onRefreshComplete();
 						CircleDialog.getInstance().dismiss();
 						ShowNoData.show(view.findViewById(R.id.no_data), list);
+						// The failed pull is over: its flags are cleared and a failed load-more
+						// gives its page back, so retry loads the first page again.
+						if (isLoadMore) {
+							page--;
+						}
+						isRefresh = isLoadMore = false;
 						String s = error;
 						if (error == null) {
 							s = "\u670d\u52a1\u5668\u8fde\u63a5\u5931\u8d25\uff01";
