@@ -154,10 +154,10 @@ public class AllCarOrderFinish extends StatedFragment {
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             // The page number moves on before the request, and isLoadMore keeps the current rows
-            // so the new ones are added to them. With no rows yet (say the first load failed) there
+            // so the new ones are added to them. With no adapter yet (no load has succeeded) there
             // is nothing to add to, and the pull loads the first page as a plain load does.
             page++;
-            isLoadMore = list != null && !list.isEmpty();
+            isLoadMore = adapter != null;
             getDate();
         }
     };

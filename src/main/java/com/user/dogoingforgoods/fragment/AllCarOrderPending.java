@@ -318,8 +318,8 @@ public class AllCarOrderPending extends StatedFragment {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             // Pull-down goes back to page 1. Pull-up moves to the next page before loading, and
-            // page is not moved back when that page adds nothing. With no rows yet (say the first
-            // load failed) a pull-up has nothing to add to and loads the first page as a plain
+            // page is not moved back when that page adds nothing. With no adapter yet (no load
+            // has succeeded) a pull-up has nothing to add to and loads the first page as a plain
             // load does.
             page = 1;
             isRefresh = true;
@@ -329,7 +329,7 @@ public class AllCarOrderPending extends StatedFragment {
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             page += 1;
-            isLoadMore = list != null && !list.isEmpty();
+            isLoadMore = adapter != null;
             getDate();
         }
 

@@ -267,7 +267,7 @@ public class AllCarOrderUnderway extends StatedFragment {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             // Pull-down goes back to page 1. Pull-up advances the page before loading, and page
-            // stays advanced when nothing new arrives. With no rows yet (say the first load failed)
+            // stays advanced when nothing new arrives. With no adapter yet (no load has succeeded)
             // a pull-up has nothing to add to and loads the first page as a plain load does.
             page = 1;
             isRefresh = true;
@@ -277,7 +277,7 @@ public class AllCarOrderUnderway extends StatedFragment {
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             page += 1;
-            isLoadMore = list != null && !list.isEmpty();
+            isLoadMore = adapter != null;
             getDate();
         }
 

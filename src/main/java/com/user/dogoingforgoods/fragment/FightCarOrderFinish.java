@@ -163,10 +163,10 @@ public class FightCarOrderFinish extends StatedFragment {
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             // page is advanced before the request is sent; initData appends the response. With no
-            // rows yet (say the first load failed) there is nothing to add to, and the pull loads
+            // adapter yet (no load has succeeded) there is nothing to add to, and the pull loads
             // the first page as a plain load does.
             page++;
-            isLoadMore = list != null && !list.isEmpty();
+            isLoadMore = adapter != null;
             getDate();
         }
 

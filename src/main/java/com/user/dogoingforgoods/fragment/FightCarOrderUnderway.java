@@ -150,9 +150,9 @@ public class FightCarOrderUnderway extends StatedFragment {
 		public void onPullUpToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
 			page = page + 1;
-			// With no rows yet (say the first load failed) there is nothing to add to, and the
+			// With no adapter yet (no load has succeeded) there is nothing to add to, and the
 			// pull loads the first page as a plain load does.
-			isLoadMore = list != null && !list.isEmpty();
+			isLoadMore = adapter != null;
 			getDate();
 		}
 	};
