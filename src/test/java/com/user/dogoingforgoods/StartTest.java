@@ -19,12 +19,17 @@ import com.user.dogoingforgoods.activity.FirstOpenActivity;
 import com.user.dogoingforgoods.activity.HomePage;
 import com.user.dogoingforgoods.activity.Login;
 import com.user.dogoingforgoods.activity.Regist;
+import com.user.dogoingforgoods.activity.Welcome;
 import com.user.dogoingforgoods.utils.PreferencesUtil;
 import com.user.dogoingforgoods.views.SelectDateSmall;
 import com.user.dogoingforgoods.views.SelfDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class StartTest extends AppCase {
 
@@ -70,6 +75,24 @@ public class StartTest extends AppCase {
         assertNull(shadowOf(home).getNextStartedActivity());
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(shadowOf(home).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void leavingTheSplashEarlyOpensNothing() throws Exception {
+        ActivityController<Welcome> start = Robolectric.buildActivity(Welcome.class).setup();
+        start.get().finish();
+        start.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(start.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void titleBarRightButtonsShowTheirText() throws Exception {
+        Login screen = launch(Login.class, new Intent());
+        screen.baseInit(R.layout.activity_login, "标题", null, "保存", null);
+        assertEquals("保存", text(screen, R.id.btn_right));
+        screen.baseInit(R.layout.activity_login, "左", "右", null, null, null, "编辑", null);
+        assertEquals("编辑", text(screen, R.id.btn_right));
     }
 
     @Test

@@ -146,6 +146,7 @@ public class BaseActivity extends InstrumentedActivity {
 		centerRightTv.setOnClickListener(centerRightClick);
 		
 		rightBtn.setVisibility(View.VISIBLE);
+		rightBtn.setText(rightStr);
 		rightBtn.setOnClickListener(rightClick);
 		baseContentView(layoutID);
 	}
@@ -161,6 +162,7 @@ public class BaseActivity extends InstrumentedActivity {
 		leftLl.setVisibility(View.VISIBLE);
 		titleTv.setVisibility(View.VISIBLE);
 		rightBtn.setVisibility(View.VISIBLE);
+		rightBtn.setText(rightStr);
 		rightBtn.setOnClickListener(rightLs);
 		titleTv.setText(text);
 		leftLl.setOnClickListener(leftClick);

@@ -13,6 +13,7 @@ import com.user.dogoingforgoods.utils.PreferencesUtil;
 
 public class Welcome extends BaseActivity {
 	View view;
+	Handler handler = new Handler();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -38,7 +39,7 @@ public class Welcome extends BaseActivity {
 
 		// After 5000 ms, route to FirstOpenActivity or HomePage and finish, so Back does not
 		// return here. A missing isFirstStart key leads to HomePage.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -52,5 +53,12 @@ public class Welcome extends BaseActivity {
 				}
 			}
 		}, 5000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash before then drops the pending start of the next screen.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
