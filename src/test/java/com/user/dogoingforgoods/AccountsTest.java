@@ -3,6 +3,7 @@ package com.user.dogoingforgoods;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,11 @@ public class AccountsTest extends AppCase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The app's preferences as stored, where no password may stand in plain text. */
+    private static String prefs() {
+        return DoGoingForGoodsApplication.context.getSharedPreferences(ConstantUtil.SHAREDPREFERENCE_FILENAME, 0).getAll().toString();
+    }
+
     private static boolean red(Activity a) {
         return ((ColorDrawable) a.findViewById(R.id.layout_title).getBackground()).getColor()
                 == a.getResources().getColor(R.color.red);
@@ -61,6 +67,7 @@ public class AccountsTest extends AppCase {
         type(regist, R.id.ed_password, "secret12");
         tap(regist, "注册");
         assertEquals("注册成功", toast());
+        assertFalse(prefs().contains("secret12"));
         assertEquals("2", backend.users.get(PHONE).getString("UserType"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(regist.findViewById(R.id.btn_get_verify_code).isEnabled());
@@ -113,12 +120,16 @@ public class AccountsTest extends AppCase {
         assertTrue(PreferencesUtil.getBoolean("isLogin", false));
         assertEquals(backend.users.get(PHONE).getString("Token"), PreferencesUtil.getString("token"));
         assertEquals(PHONE, PreferencesUtil.getString("UserName"));
+        assertFalse(prefs().contains("secret12"));
         assertEquals(PHONE, JPushInterface.getAlias());
 
         answer(home, asked, login);
         for (int id : new int[]{R.id.btn_loging_out, R.id.tv_record_num, R.id.tv_coupons_num})
             assertEquals(View.VISIBLE, home.findViewById(id).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.tv_login).getVisibility());
+        home.findViewById(R.id.ll_record).performClick();
+        home.findViewById(R.id.ll_coupons).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
@@ -201,6 +212,7 @@ public class AccountsTest extends AppCase {
         type(reset, R.id.ed_verify_code, backend.accounts.code("reset", PHONE));
         reset.findViewById(R.id.btn_submit).performClick();
         settle();
+        assertFalse(prefs().contains("newpass1"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(reset.findViewById(R.id.btn_get_verify_code).isEnabled());
 

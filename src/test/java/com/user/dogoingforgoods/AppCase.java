@@ -102,7 +102,7 @@ public abstract class AppCase {
         JSONObject user = backend.addUser(phone, password);
         PreferencesUtil.putString("token", backend.issueToken(user));
         PreferencesUtil.putString("UserName", phone);
-        PreferencesUtil.putString("Password", password);
+        PreferencesUtil.putSecret("Password", password);
         PreferencesUtil.putBoolean("isLogin", true);
         return user;
     }
@@ -305,5 +305,10 @@ public abstract class AppCase {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 out.append(texts(((ViewGroup) v).getChildAt(i)));
         return out.toString();
+    }
+
+    /** The phone's keystore, which the app seals its password with. */
+    static {
+        KeyStoreInMemory.install();
     }
 }

@@ -129,7 +129,7 @@ public class ForgetPassWord extends BaseActivity {
 					public void success(String msg, String obj) {
 						Toast.makeText(ForgetPassWord.this, "密码重置成功", Toast.LENGTH_LONG).show();
 						PreferencesUtil.putString("UserName", userName);
-						PreferencesUtil.putString("Password", pwd);
+						PreferencesUtil.putSecret("Password", pwd);
 						setResult(Activity.RESULT_OK);
 						finish();
 					}

@@ -50,7 +50,7 @@ public class Login extends BaseActivity {
 		forgetPwdTv	.setOnClickListener(forgetPwdClick);
 
 		userNameEd	.setText(PreferencesUtil.getString("UserName"));
-		pwdEd		.setText(PreferencesUtil.getString("Password"));
+		pwdEd		.setText(PreferencesUtil.getSecret("Password"));
 	}
 	
 	/**
@@ -93,7 +93,7 @@ public class Login extends BaseActivity {
 						DoGoingForGoodsApplication.u = u;
 						PreferencesUtil.putString("token", DoGoingForGoodsApplication.u.Token);
 						PreferencesUtil.putString("UserName", userName);
-						PreferencesUtil.putString("Password", pwd);
+						PreferencesUtil.putSecret("Password", pwd);
 						PreferencesUtil.putBoolean("isLogin", true);
 						// 获取授权
 						ApplicationHelp.getAuth("Login", context);
@@ -136,13 +136,13 @@ public class Login extends BaseActivity {
 		case FORGET_PWD:
 			if (resultCode == RESULT_OK) {
 				userNameEd.setText(PreferencesUtil.getString("UserName"));
-				pwdEd.setText(PreferencesUtil.getString("Password"));
+				pwdEd.setText(PreferencesUtil.getSecret("Password"));
 			}
 			break;
 		case REGIST_CODE:
 			if (resultCode == RESULT_OK) {
 				userNameEd.setText(PreferencesUtil.getString("UserName"));
-				pwdEd.setText(PreferencesUtil.getString("Password"));
+				pwdEd.setText(PreferencesUtil.getSecret("Password"));
 			}
 			break;
 		default:

@@ -109,7 +109,7 @@ public class Regist extends BaseActivity {
 					public void success(String msg, String obj) {
 						Toast.makeText(Regist.this, "注册成功", Toast.LENGTH_LONG).show();
 						PreferencesUtil.putString("UserName", userName);
-						PreferencesUtil.putString("Password", pwd);
+						PreferencesUtil.putSecret("Password", pwd);
 						setResult(Activity.RESULT_OK);
 						finish();
 					}
@@ -214,4 +214,12 @@ public class Regist extends BaseActivity {
         }
        
     }
+
+	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacks(runnable);
+		}
+		super.onDestroy();
+	}
 }

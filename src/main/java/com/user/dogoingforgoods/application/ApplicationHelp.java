@@ -49,7 +49,7 @@ public class ApplicationHelp {
     public static void Login(final String tag, final Context context) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("UserName", PreferencesUtil.getString("UserName"));
-        map.put("Password", PreferencesUtil.getString("Password"));
+        map.put("Password", PreferencesUtil.getSecret("Password"));
         VolleyHelper.post(tag, ConstantUtil.LOGIN, map, new VolleyListener(context) {
 
             @Override

@@ -228,6 +228,9 @@ public class UserCenter extends Fragment {
             couponsNumTv.setVisibility(View.VISIBLE);
             couponsTv.setVisibility(View.VISIBLE);
             registTv.setVisibility(View.GONE);
+            // The logged-out shortcuts to login and registration no longer apply.
+            recordLl.setOnClickListener(null);
+            couponsLl.setOnClickListener(null);
 
             // The avatar loads only when isAuth is also set; otherwise headerImg keeps whatever it
             // already shows.
@@ -245,13 +248,14 @@ public class UserCenter extends Fragment {
             recordNumTv.setVisibility(View.GONE);
             recordTv.setVisibility(View.GONE);
             // When logged out, the record and coupon areas act as shortcuts to login and
-            // registration. These listeners are attached only here.
+            // registration. These listeners are attached only here, and removed when logged in.
             recordLl.setOnClickListener(recordClick);
             couponsLl.setOnClickListener(couponsClick);
             loginOutBtn.setVisibility(view.GONE);
             couponsNumTv.setVisibility(View.GONE);
             registTv.setVisibility(View.VISIBLE);
             couponsTv.setVisibility(View.GONE);
+            headerImg.setImageResource(R.drawable.head_portrait);
 
         }
     }
