@@ -237,6 +237,7 @@ public class AddAddressBook extends BaseActivity {
 			while (phone.moveToNext()) {  
 				mobileNum=phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)); 
 			}  
+			phone.close();
 			// This only fills the fields; saving reads them again, so the user can edit them
 			// first.
 			nameEd.setText(name);
