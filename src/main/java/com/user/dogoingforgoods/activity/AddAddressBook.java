@@ -38,10 +38,6 @@ public class AddAddressBook extends BaseActivity {
 	private Button saveBtn;
 	private ImageView toggleBtnImg;
 	private String name,mobileNum,cityCode,detailsAdd,isDefault;
-	/**
-	 * These codes must equal the literals 0 and 1 passed to startActivityForResult in the click
-	 * listeners below.
-	 */
 	public static final int SELECT_CITY_CODE=0;
 	public static final int SELECT_CONSTANT_CODE=1;
 	/**
@@ -139,8 +135,7 @@ public class AddAddressBook extends BaseActivity {
 	View.OnClickListener selectCityClick=new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// 0 here is SELECT_CITY_CODE.
-			startActivityForResult(new Intent(AddAddressBook.this,SelectCity.class), 0);
+			startActivityForResult(new Intent(AddAddressBook.this,SelectCity.class), SELECT_CITY_CODE);
 		}
 	};
 	
@@ -150,9 +145,8 @@ public class AddAddressBook extends BaseActivity {
 	View.OnClickListener selectClick=new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// 1 here is SELECT_CONSTANT_CODE; opens the system contact picker.
 			startActivityForResult(new Intent(Intent.ACTION_PICK, 
-					ContactsContract.Contacts.CONTENT_URI), 1);
+					ContactsContract.Contacts.CONTENT_URI), SELECT_CONSTANT_CODE);
 		}
 	};
 	
