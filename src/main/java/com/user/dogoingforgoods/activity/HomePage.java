@@ -25,6 +25,7 @@ import com.user.dogoingforgoods.application.ApplicationHelp;
 import com.user.dogoingforgoods.application.ExitApplication;
 import com.user.dogoingforgoods.application.GetIsAuthListener;
 import com.user.dogoingforgoods.constant.ConstantUtil;
+import com.user.dogoingforgoods.constant.ResultCode;
 import com.user.dogoingforgoods.fragment.AllCarOrder;
 import com.user.dogoingforgoods.fragment.Discover;
 import com.user.dogoingforgoods.fragment.FightCarOrder;
@@ -117,31 +118,31 @@ public class HomePage extends FragmentActivity {
 			mTv[0].setSelected(true);
 			titleTv.setText(getString(R.string.main));
 			break;
-		case 1005:
+		case ResultCode.START_ALL_CAR_PENDING:
 			AllCarOrder.whatPage = 0;
 			MyOrder.isFightCar = false;
 			setShow(1);
 			titleTv.setText(getString(R.string.my_order));
 			break;
-		case 1006:
+		case ResultCode.START_ALL_CAR_UNDDER_WAY:
 			AllCarOrder.whatPage = 1;
 			MyOrder.isFightCar = false;
 			setShow(1);
 			titleTv.setText(getString(R.string.my_order));
 			break;
-		case 1007:
+		case ResultCode.START_ALL_CAR_FINISH:
 			AllCarOrder.whatPage = 2;
 			MyOrder.isFightCar = false;
 			setShow(1);
 			titleTv.setText(getString(R.string.my_order));
 			break;
-		case 1008:
+		case ResultCode.START_FIGHT_CAR_FINISH:
 			FightCarOrder.whatPage = 2;
 			MyOrder.isFightCar = true;
 			setShow(1);
 			titleTv.setText(getString(R.string.my_order));
 			break;
-		case 1009:
+		case ResultCode.START_FIGHT_CAR_PENDING:
 			FightCarOrder.whatPage = 0;
 			MyOrder.isFightCar = true;
 			setShow(1);
@@ -314,13 +315,13 @@ public class HomePage extends FragmentActivity {
             int code = data.getIntExtra("fight_car_or_all_car", 0);
             Log.d("dogoing",code + "---->返回了子页面");
             switch(code) {
-                case 1001:
+                case ResultCode.ALL_CAR_PENDING_REFUSH:
                      myOrder .onActivityResult(requestCode, resultCode, data);
                      break;
-                case 1002:
+                case ResultCode.FIGHT_CAR_PENGING_REFUSH:
                     myOrder .onActivityResult(requestCode, resultCode, data);
                     break;
-                case 1004:
+                case ResultCode.FIGHT_CAR_SEND_GOODS:
                     if (myOrder.isAdded()) {
                         myOrder.setShow(1, true);
                         setShow(1);

@@ -21,6 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.user.dogoingforgoods.R;
 import com.user.dogoingforgoods.adapter.TakePhotoAdapter;
 import com.user.dogoingforgoods.constant.ConstantUtil;
+import com.user.dogoingforgoods.constant.ResultCode;
 import com.user.dogoingforgoods.entity.OrderInfo;
 import com.user.dogoingforgoods.internet.VolleyHelper;
 import com.user.dogoingforgoods.internet.VolleyListener;
@@ -216,9 +217,9 @@ public class OrderDetails extends BaseActivity {
                     // The result extra is 1001 for OrderType 2 and 1002 for every other type, so
                     // the caller can tell which list the order came from.
                     if (oInfo.OrderType != 2) {
-                        intent.putExtra("fight_car_or_all_car", 1002);
+                        intent.putExtra("fight_car_or_all_car", ResultCode.FIGHT_CAR_PENGING_REFUSH);
                     } else {
-                        intent.putExtra("fight_car_or_all_car", 1001);
+                        intent.putExtra("fight_car_or_all_car", ResultCode.ALL_CAR_PENDING_REFUSH);
                     }
                     setResult(RESULT_OK, intent);
                     finish();
@@ -243,7 +244,7 @@ public class OrderDetails extends BaseActivity {
             public void success(String date, String obj) {
                 ExampleUtil.showToast("订单重新发布成功", context);
                 // Like sureOrderGet, the order-type code tells HomePage which list to reload.
-                setResult(RESULT_OK, new Intent().putExtra("fight_car_or_all_car", oInfo.OrderType == 2 ? 1001 : 1002));
+                setResult(RESULT_OK, new Intent().putExtra("fight_car_or_all_car", oInfo.OrderType == 2 ? ResultCode.ALL_CAR_PENDING_REFUSH : ResultCode.FIGHT_CAR_PENGING_REFUSH));
                 finish();
             }
 
