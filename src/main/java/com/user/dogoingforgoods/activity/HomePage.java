@@ -257,7 +257,7 @@ public class HomePage extends FragmentActivity {
 	public void registerMessageReceiver() {
 	    mMessageReceiver = new MessageReceiver();
 	    IntentFilter filter = new IntentFilter();
-	    filter.setPriority(1000);
+	    filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 	    filter.addAction("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
 	    registerReceiver(mMessageReceiver, filter);
 	}
