@@ -188,14 +188,14 @@ public class HomePage extends FragmentActivity {
 	/**
 	 * 切换tab页面
 	 * 
-	 * @param i
+	 * @param tabIndex
 	 *            编号（0=首页 1=订单 2=发现 3=个人中心）
 	 */
-	public void setShow(int i) {
+	public void setShow(int tabIndex) {
 		// 获取推送状态
 		setPushStatus();
 
-		index = i;
+		index = tabIndex;
 		if (currentTabIndex != index) {
 			FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
 			trx.hide(fragments[currentTabIndex]);
@@ -209,7 +209,7 @@ public class HomePage extends FragmentActivity {
 		// 把当前tab设为选中状态
 		mImg[index].setSelected(true);
 		mTv[index].setSelected(true);
-		if (i == 1) {// 我的货单隐藏标题
+		if (tabIndex == 1) {// 我的货单隐藏标题
 			headerLl.setVisibility(View.GONE);
 		} else {
 			headerLl.setVisibility(View.VISIBLE);
