@@ -93,7 +93,6 @@ public class AddressBook extends BaseActivity{
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				final int position, long id) {
-			final int index=position;
 			SelfDialog.getInstance().show(AddressBook.this,
 					"确定删除当前条目？",new View.OnClickListener() {
 						
@@ -101,7 +100,7 @@ public class AddressBook extends BaseActivity{
 						public void onClick(View v) {
 							// Uses the position from the long press and the list as it is at
 							// confirm time.
-							deleteDate(list.get(index).Id,index);
+							deleteDate(list.get(position).Id,position);
 							SelfDialog.getInstance().dismiss();
 						}
 					});
