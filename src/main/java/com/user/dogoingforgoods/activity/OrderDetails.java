@@ -174,8 +174,8 @@ public class OrderDetails extends BaseActivity {
         public void onClick(View v) {
             // ACTION_CALL dials immediately and needs the CALL_PHONE permission. The number comes
             // from R.string.severs_tell, not from the order.
-            Intent intent1 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + getString(R.string.severs_tell)));
-            startActivity(intent1);
+            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + getString(R.string.severs_tell)));
+            startActivity(intent);
         }
     };
 
