@@ -38,7 +38,7 @@ public class GetInvoice extends ActivityPhtotoPop {
 	private EditText mobileEd, nameEd, detailsAddressEd, invoicePriceEd,
 			invoiceTypeEd, invoiceHeaderEd;
 	private TextView selectCityEd;
-	List<InvoiceTypeEntity> parentCrossReturnList;
+	List<InvoiceTypeEntity> invoiceTypeEntityList;
 	private ImageView bankProveImg,orgProveImg;
 	private Bitmap bankBitmap = null, orgBitmap = null;
 	/**
@@ -190,8 +190,8 @@ public class GetInvoice extends ActivityPhtotoPop {
 				int position, long id) {
 			SelfListDialog.getInstance().dismiss();
 			// This position indexes both lists because initInvoiceType builds voiceTypeList in the
-			// same order as parentCrossReturnList.
-			invoiceType = parentCrossReturnList.get(position).Value;
+			// same order as invoiceTypeEntityList.
+			invoiceType = invoiceTypeEntityList.get(position).Value;
 			// Only Value 1 shows the proof section and makes the photos required; every other
 			// value hides it.
 			if(invoiceType==1){//0:增值税普票 1：增值税专票
@@ -339,16 +339,16 @@ public class GetInvoice extends ActivityPhtotoPop {
 	 * response must hold at least one type.
 	 */
 	private void initInvoiceType(String data) {
-		parentCrossReturnList = new ArrayList<InvoiceTypeEntity>();
-		parentCrossReturnList = InvoiceTypeEntity.StringToList(data,
-				parentCrossReturnList);
+		invoiceTypeEntityList = new ArrayList<InvoiceTypeEntity>();
+		invoiceTypeEntityList = InvoiceTypeEntity.StringToList(data,
+				invoiceTypeEntityList);
 		voiceTypeList = new ArrayList<String>();
-		for (int i = 0; i < parentCrossReturnList.size(); i++) {
-			InvoiceTypeEntity cr = parentCrossReturnList.get(i);
-			voiceTypeList.add(cr.DisplayName);
+		for (int i = 0; i < invoiceTypeEntityList.size(); i++) {
+			InvoiceTypeEntity typeEntity = invoiceTypeEntityList.get(i);
+			voiceTypeList.add(typeEntity.DisplayName);
 		}
 		invoiceTypeEd.setText(voiceTypeList.get(0));
-		invoiceType = parentCrossReturnList.get(0).Value;
+		invoiceType = invoiceTypeEntityList.get(0).Value;
 		if(invoiceType==1){//0:增值税普票 1：增值税专票
 			isNormal = false;
 			orgAndBankLl.setVisibility(LinearLayout.VISIBLE);
