@@ -56,8 +56,7 @@ public class SelectGoodsType extends BaseActivity {
 
 			@Override
 			public void error(String error) {
-				// 1 is Toast.LENGTH_LONG.
-				Toast.makeText(SelectGoodsType.this, error, 1).show();
+				Toast.makeText(SelectGoodsType.this, error, Toast.LENGTH_LONG).show();
 
 			}
 		}, true);

@@ -198,26 +198,26 @@ public class SelelctSupportValueAndWP extends BaseActivity {
                 	mobileNum = mobileEd.getText().toString().trim();
                 	detailsAdd = detailsAddressEd.getText().toString().trim();
                 	if(ExampleUtil.isEmpty(name)) {
-            			Toast.makeText(SelelctSupportValueAndWP.this, "请输入联系人姓名", 1).show();
+            			Toast.makeText(SelelctSupportValueAndWP.this, "请输入联系人姓名", Toast.LENGTH_LONG).show();
                 		return;
                 	}
                 	if(ExampleUtil.isEmpty(mobileNum)) {
-            			Toast.makeText(SelelctSupportValueAndWP.this, "请输入联系人手机号", 1).show();
+            			Toast.makeText(SelelctSupportValueAndWP.this, "请输入联系人手机号", Toast.LENGTH_LONG).show();
                 		return;
                 	}
                 	// Only the length is checked, so any 11-character input passes.
                 	if(mobileNum.length()!=11) {
-            			Toast.makeText(SelelctSupportValueAndWP.this, "请输入11位手机号", 1).show();
+            			Toast.makeText(SelelctSupportValueAndWP.this, "请输入11位手机号", Toast.LENGTH_LONG).show();
                 		return;
                 	}
                 	if(ExampleUtil.isEmpty(detailsAdd)) {
-            			Toast.makeText(SelelctSupportValueAndWP.this, "请输入详细地址", 1).show();
+            			Toast.makeText(SelelctSupportValueAndWP.this, "请输入详细地址", Toast.LENGTH_LONG).show();
                 		return;
                 	}
                 	// cityCode is set only by the SelectCity result. Without a picked city the
                 	// order cannot be sent with a new address.
                 	if(ExampleUtil.isEmpty(cityCode)) {
-            			Toast.makeText(SelelctSupportValueAndWP.this, "请选择城市", 1).show();
+            			Toast.makeText(SelelctSupportValueAndWP.this, "请选择城市", Toast.LENGTH_LONG).show();
                 		return;
                 	}
         		} else {
