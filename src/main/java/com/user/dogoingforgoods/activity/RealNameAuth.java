@@ -203,7 +203,7 @@ public class RealNameAuth extends ActivityPhtotoPop {
 	private void setBitmap(Bitmap bitmap) {
 		userHeadBitmap = bitmap;
 		// View.setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			takePhotoImg.setBackgroundDrawable(new BitmapDrawable(bitmap));
 		} else {
 			takePhotoImg.setBackground(new BitmapDrawable(bitmap));
