@@ -390,7 +390,7 @@ public class AllCarOrderPending extends StatedFragment {
     public void registerMessageReceiver() {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
         getActivity().registerReceiver(mMessageReceiver, filter);
     }
