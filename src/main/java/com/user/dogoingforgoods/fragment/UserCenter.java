@@ -1,5 +1,6 @@
 package com.user.dogoingforgoods.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -287,15 +288,14 @@ public class UserCenter extends Fragment {
 
         switch (requestCode) {
             case LOGIN_COIDE:
-                // -1 is Activity.RESULT_OK. Any other result, such as a cancel, leaves the view as
-                // it was.
-                if (resultCode == -1) {
+                // Any other result, such as a cancel, leaves the view as it was.
+                if (resultCode == Activity.RESULT_OK) {
                     setView();
                 }
                 break;
 
             case REGIST_CODE:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // A successful registration leads straight into login, whose result then
                     // refreshes the view.
                     startActivityForResult(new Intent(getActivity(), Login.class), LOGIN_COIDE);
