@@ -41,8 +41,7 @@ import org.json.JSONObject;
 public class AllCar extends Fragment {
     /**
      * Request codes for startActivityForResult. onActivityResult switches on them, so each must
-     * stay distinct. showTip starts the address picker with a literal 0, which relies on it being
-     * equal to SEND_ADD_REQUEST_CODE.
+     * stay distinct.
      */
     public final static int SEND_ADD_REQUEST_CODE = 0;
     public final static int GET_ADD_REQUEST_CODE = 1;
@@ -416,7 +415,7 @@ public class AllCar extends Fragment {
                     SelfDialog.getInstance().dismiss();
                     Intent intent = new Intent(getActivity(), SelectSendOrGetAddress.class);
                     intent.putExtra("isSend", true);
-                    startActivityForResult(intent, 0);
+                    startActivityForResult(intent, SEND_ADD_REQUEST_CODE);
                 }
             });
             sendGoodsBtn.setOnClickListener(null);
