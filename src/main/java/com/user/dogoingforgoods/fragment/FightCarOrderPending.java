@@ -242,12 +242,11 @@ public class FightCarOrderPending extends StatedFragment {
 							page--;
 						}
 						isRefresh = isLoadMore = false;
-						String s = error;
 						if (error == null) {
-							s = "\u670d\u52a1\u5668\u8fde\u63a5\u5931\u8d25\uff01";
+							error = "\u670d\u52a1\u5668\u8fde\u63a5\u5931\u8d25\uff01";
 						}
 						SelfDialog.getInstance().show(getActivity(),
-								s + "\u8bf7\u91cd\u8bd5\uff01", retryClick);
+								error + "\u8bf7\u91cd\u8bd5\uff01", retryClick);
 					}
 				});
 	}
