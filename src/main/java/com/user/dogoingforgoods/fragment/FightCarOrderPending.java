@@ -155,10 +155,10 @@ public class FightCarOrderPending extends StatedFragment {
 					startActivityForResult(expensesIntent, 0);
 					break;
 				default:
-					Intent payIntent2 = new Intent(getActivity(),
+					Intent detailsIntent = new Intent(getActivity(),
 							OrderDetails.class);
-					payIntent2.putExtra("OrderId", oInfo.OrderId);
-					startActivityForResult(payIntent2, 0);
+					detailsIntent.putExtra("OrderId", oInfo.OrderId);
+					startActivityForResult(detailsIntent, 0);
 					break;
 				}
 				
