@@ -503,8 +503,8 @@ public class FightCar extends BaseActivity {
 	 * With false, the tip shows and submit loses its listener and turns gray. Tapping ll_visbale
 	 * hides only the tip, and submit stays disabled until a later call with true.
 	 */
-	private void setTipView(boolean isTip, String str) {
-		if (!isTip) {
+	private void setTipView(boolean isCanSend, String str) {
+		if (!isCanSend) {
 			findViewById(R.id.ll_tip).setVisibility(View.VISIBLE);
 			tipTv.setText(str);
 			sendGoodsBtn.setOnClickListener(null);
