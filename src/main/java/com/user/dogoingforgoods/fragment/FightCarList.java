@@ -105,7 +105,6 @@ public class FightCarList extends Fragment {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 				
-				final int index = position;
 				SelfDialog.getInstance().show(getActivity(), "确定移除当前货物？",
 						new View.OnClickListener() {
 							
@@ -116,7 +115,7 @@ public class FightCarList extends Fragment {
 								// Uses the same header offset as itemClick. The cache is rewritten
 								// from the shortened list so that a later initData or send sees
 								// the removal.
-								list.remove(index-1);
+								list.remove(position-1);
 								fightCarJAry = new JSONArray(list);
 								DoGoingForGoodsApplication.acache.put("fight_car",fightCarJAry);
 								adapter.notifyDataSetChanged();
