@@ -13,7 +13,7 @@ public class SelfAlert {
 	/**
 	 * 按钮
 	 */
-	public Button btn_cancel;
+	public Button btn_ok;
 
 	private  static SelfAlert instance;
 	private SelfAlert(){
@@ -43,10 +43,10 @@ public class SelfAlert {
 		TextView text_message = (TextView) window
 		.findViewById(R.id.dialog_message);
 		text_message.setText(message);	
-		btn_cancel = (Button) window
+		btn_ok = (Button) window
 		.findViewById(R.id.dialog_ok);
 		// 点击按钮关闭对话框
-		btn_cancel.setOnClickListener(new View.OnClickListener() {
+		btn_ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 			dismiss();
 			}
@@ -67,9 +67,9 @@ public class SelfAlert {
 		TextView text_message = (TextView) window
 		.findViewById(R.id.dialog_message);
 		text_message.setText(message);	
-		btn_cancel = (Button) window
+		btn_ok = (Button) window
 		.findViewById(R.id.dialog_ok);
-		btn_cancel.setOnClickListener(onClickListener);
+		btn_ok.setOnClickListener(onClickListener);
 	} catch (Exception e) {
 	}
 	}
