@@ -24,10 +24,10 @@ public class PushEntity {
      * not a JSON object, the error is only logged and an entity with every field null is returned.
      * CreateTime is kept exactly as received.
      */
-    public static PushEntity StringToEntity(String date) {
+    public static PushEntity StringToEntity(String data) {
         PushEntity pe = new PushEntity();
         try {
-            JSONObject jb = new JSONObject(date);
+            JSONObject jb = new JSONObject(data);
             pe.Content = jb.optString("Content");
             pe.MsgType = jb.optInt("MsgType");
             pe.UserId = jb.optString("UserId");
