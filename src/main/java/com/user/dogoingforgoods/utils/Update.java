@@ -309,12 +309,12 @@ public class Update {
 			case GET_UNDATAINFO_ERROR:
 				// 服务器超时
 				if(isNeedTip){
-					Toast.makeText(context, "获取服务器更新信息失败", 1).show();
+					Toast.makeText(context, "获取服务器更新信息失败", Toast.LENGTH_LONG).show();
 				}				
 				break;
 			case DOWN_ERROR:
 				// 下载apk失败
-				Toast.makeText(context, "下载新版本失败", 1).show();
+				Toast.makeText(context, "下载新版本失败", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
