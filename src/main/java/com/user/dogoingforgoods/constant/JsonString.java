@@ -34,9 +34,9 @@ public class JsonString {
             e.printStackTrace();
         }
         Log.d("dogoing", code + "---->");
-        if (code.equals(0 + "")) {
+        if (code.equals(SUCCESS + "")) {
             code = "成功";
-        } else if (code.equals(40003 + "") || code.equals(40005 + "")) {
+        } else if (code.equals(FAIL + "") || code.equals(NEED_UPDATE + "")) {
             try {
                 code = AnalyzeJson.getMessage(json);
             } catch (Exception e) {
