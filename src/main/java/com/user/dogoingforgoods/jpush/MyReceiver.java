@@ -13,6 +13,7 @@ import com.user.dogoingforgoods.activity.MessageCenter;
 import com.user.dogoingforgoods.activity.OrderDetails;
 import com.user.dogoingforgoods.activity.SelectOffer;
 import com.user.dogoingforgoods.activity.SelectPayWay;
+import com.user.dogoingforgoods.constant.ResultCode;
 import com.user.dogoingforgoods.entity.PushEntity;
 import com.user.dogoingforgoods.fragment.AllCarOrderPending;
 import com.user.dogoingforgoods.fragment.AllCarOrderUnderway;
@@ -91,7 +92,7 @@ public class MyReceiver extends BroadcastReceiver {
 			intent = new Intent(context, HomePage.class);
 			intent.putExtra("OrderId", pushEntity.OrderId);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("waht_page", 1006);
+			intent.putExtra("waht_page", ResultCode.START_ALL_CAR_UNDDER_WAY);
 			context.startActivity(intent);
 			break;
 		// Types 9 and 10 both open HomePage with waht_page 1005.
@@ -100,7 +101,7 @@ public class MyReceiver extends BroadcastReceiver {
 			intent = new Intent(context, HomePage.class);
 			intent.putExtra("OrderId", pushEntity.OrderId);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("waht_page", 1005);
+			intent.putExtra("waht_page", ResultCode.START_ALL_CAR_PENDING);
 			context.startActivity(intent);
 			break;
 		case 8:
@@ -114,7 +115,7 @@ public class MyReceiver extends BroadcastReceiver {
 			intent = new Intent(context, HomePage.class);
 			intent.putExtra("OrderId", pushEntity.OrderId);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("waht_page", 1009);
+			intent.putExtra("waht_page", ResultCode.START_FIGHT_CAR_PENDING);
 			context.startActivity(intent);
 			break;
 		// Type 0 opens the message center and passes no OrderId.
