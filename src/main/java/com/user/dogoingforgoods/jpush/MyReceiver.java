@@ -120,9 +120,9 @@ public class MyReceiver extends BroadcastReceiver {
 			break;
 		// Type 0 opens the message center and passes no OrderId.
 		case 0:
-			Intent intent2 = new Intent(context, MessageCenter.class);
-			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			context.startActivity(intent2);
+			intent = new Intent(context, MessageCenter.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			context.startActivity(intent);
 			break;// 点击跳转到消息中心
 
 		// Unknown types open nothing.
