@@ -1,4 +1,4 @@
-/* Part of the backend replacement (see Backend): carpool orders, the served routes and area (issue 6). */
+/* Part of the backend replacement (see Backend): carpool orders, the served routes and area. */
 package backend;
 
 import static backend.Backend.text;

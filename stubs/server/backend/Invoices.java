@@ -1,4 +1,4 @@
-/* Part of the backend replacement (see Backend): invoices (issue 10). */
+/* Part of the backend replacement (see Backend): invoices. */
 package backend;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-/* Part of the backend replacement (see Backend): order lists, receipt and carpool re-measure (issue 8). */
+/* Part of the backend replacement (see Backend): order lists, receipt and carpool re-measure. */
 package backend;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-/* Part of the backend replacement (see Backend): drivers' offers, insurance, confirmation and payment (issue 7). */
+/* Part of the backend replacement (see Backend): drivers' offers, insurance, confirmation and payment. */
 package backend;
 
 import org.json.JSONArray;

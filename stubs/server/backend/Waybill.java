@@ -1,4 +1,4 @@
-/* Part of the backend replacement (see Backend): the waybill query and the map page (issue 9). */
+/* Part of the backend replacement (see Backend): the waybill query and the map page. */
 package backend;
 
 import org.json.JSONObject;

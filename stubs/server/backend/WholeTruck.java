@@ -1,4 +1,4 @@
-/* Part of the backend replacement (see Backend): whole-truck orders, their pickers and the geocoder (issue 5). */
+/* Part of the backend replacement (see Backend): whole-truck orders, their pickers and the geocoder. */
 package backend;
 
 import org.json.JSONArray;
