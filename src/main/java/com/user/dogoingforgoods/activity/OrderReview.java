@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.user.dogoingforgoods.R;
 import com.user.dogoingforgoods.constant.ConstantUtil;
+import com.user.dogoingforgoods.constant.ResultCode;
 import com.user.dogoingforgoods.entity.OrderInfo;
 import com.user.dogoingforgoods.internet.VolleyHelper;
 import com.user.dogoingforgoods.internet.VolleyListener;
@@ -136,7 +137,7 @@ public class OrderReview extends BaseActivity {
 							Intent intent = new Intent();
                             // With no payment pending, the caller gets RESULT_OK and
                             // fight_car_or_all_car set to 1002.
-                            intent.putExtra("fight_car_or_all_car", 1002);
+                            intent.putExtra("fight_car_or_all_car", ResultCode.FIGHT_CAR_PENGING_REFUSH);
                             setResult(RESULT_OK, intent);
 							finish();
 						}

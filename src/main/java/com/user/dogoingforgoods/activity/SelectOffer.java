@@ -23,6 +23,7 @@ import com.user.dogoingforgoods.Manifest;
 import com.user.dogoingforgoods.R;
 import com.user.dogoingforgoods.adapter.SelectOfferAdapter;
 import com.user.dogoingforgoods.constant.ConstantUtil;
+import com.user.dogoingforgoods.constant.ResultCode;
 import com.user.dogoingforgoods.entity.OrderInfo;
 import com.user.dogoingforgoods.entity.OrderOffer;
 import com.user.dogoingforgoods.internet.VolleyHelper;
@@ -240,7 +241,7 @@ public class SelectOffer extends BaseActivity {
 			public void success(String date, String obj) {
 				ExampleUtil.showToast("订单取消成功", context);
 				Intent intent = new Intent();
-				intent.putExtra("fight_car_or_all_car", 1001);
+				intent.putExtra("fight_car_or_all_car", ResultCode.ALL_CAR_PENDING_REFUSH);
 				setResult(RESULT_OK, intent);
 				finish();
 			}
@@ -319,7 +320,7 @@ public class SelectOffer extends BaseActivity {
 			// offers.
 			intent.putExtra("OrderId", orderId);
 			intent.putExtra("TransportPrice", list.get(adapter.getSelectPotion()).BiddingAmount);
-			startActivityForResult(intent, 1003);
+			startActivityForResult(intent, ResultCode.START_SELECTOFFER_OR_PAY_CODE);
 		}
 	};
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -338,7 +339,7 @@ public class SelectOffer extends BaseActivity {
 			switch (requestCode) {
 			// 1003 comes from sureClick. Its result is handed straight back to this screen's
 			// caller, and this screen closes.
-			case 1003:
+			case ResultCode.START_SELECTOFFER_OR_PAY_CODE:
 				setResult(RESULT_OK, data);
 				this.finish();
 				break;

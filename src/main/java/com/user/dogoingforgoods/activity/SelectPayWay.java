@@ -20,6 +20,7 @@ import com.alipay.sdk.app.PayTask;
 import com.user.dogoingforgoods.Manifest;
 import com.user.dogoingforgoods.R;
 import com.user.dogoingforgoods.constant.ConstantUtil;
+import com.user.dogoingforgoods.constant.ResultCode;
 import com.user.dogoingforgoods.entity.OrderInfo;
 import com.user.dogoingforgoods.entity.PayResult;
 import com.user.dogoingforgoods.internet.VolleyHelper;
@@ -272,9 +273,9 @@ public class SelectPayWay extends BaseActivity {
         Intent intent = new Intent();
         //返回值用于区分拼车和整车
         if (getIntent().getBooleanExtra("isFightCar", false)) {//是拼车
-            intent.putExtra("fight_car_or_all_car", 1002);
+            intent.putExtra("fight_car_or_all_car", ResultCode.FIGHT_CAR_PENGING_REFUSH);
         } else
-            intent.putExtra("fight_car_or_all_car", 1001);
+            intent.putExtra("fight_car_or_all_car", ResultCode.ALL_CAR_PENDING_REFUSH);
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.user.dogoingforgoods.R;
 import com.user.dogoingforgoods.constant.ConstantUtil;
+import com.user.dogoingforgoods.constant.ResultCode;
 import com.user.dogoingforgoods.entity.CrossReturn;
 import com.user.dogoingforgoods.entity.SupportValueEntity;
 import com.user.dogoingforgoods.internet.VolleyHelper;
@@ -327,7 +328,7 @@ public class SelelctSupportValueAndWP extends BaseActivity {
                     intent.putExtra("OrderId", getIntent().getStringExtra("OrderId"));
                     // Request code 1003 is handled in onActivityResult, which passes the payment
                     // screen's result back and closes this screen.
-                    startActivityForResult(intent, 1003);
+                    startActivityForResult(intent, ResultCode.START_SELECTOFFER_OR_PAY_CODE);
                 } else {
                     //代表不需要支付，返回结果并关闭当前界面
                     Intent intent = new Intent();
@@ -335,10 +336,10 @@ public class SelelctSupportValueAndWP extends BaseActivity {
                     // orders.
                     if (getIntent().getBooleanExtra("isFightCar", false)) {
                         //代表是拼车
-                        intent.putExtra("fight_car_or_all_car", 1002);
+                        intent.putExtra("fight_car_or_all_car", ResultCode.FIGHT_CAR_PENGING_REFUSH);
                     } else {
                         //代表是整车
-                        intent.putExtra("fight_car_or_all_car", 1001);
+                        intent.putExtra("fight_car_or_all_car", ResultCode.ALL_CAR_PENDING_REFUSH);
                     }
                     setResult(RESULT_OK, intent);
                     finish();
@@ -463,7 +464,7 @@ public class SelelctSupportValueAndWP extends BaseActivity {
                     nameEd.setText(name);
                     mobileEd.setText(mobileNum);
             		break;
-            	case 1003:
+            	case ResultCode.START_SELECTOFFER_OR_PAY_CODE:
                     // The payment screen's data is forwarded unchanged to this screen's caller.
                     setResult(RESULT_OK, data);
                     finish();

@@ -18,6 +18,7 @@ import com.user.dogoingforgoods.R;
 import com.user.dogoingforgoods.adapter.MyFightListAdapter;
 import com.user.dogoingforgoods.application.DoGoingForGoodsApplication;
 import com.user.dogoingforgoods.constant.ConstantUtil;
+import com.user.dogoingforgoods.constant.ResultCode;
 import com.user.dogoingforgoods.entity.SendFightCarEntity;
 import com.user.dogoingforgoods.internet.VolleyHelper;
 import com.user.dogoingforgoods.internet.VolleyListener;
@@ -178,7 +179,7 @@ public class FightCarList extends Fragment {
 				fightCarJAry = new JSONArray();
 				DoGoingForGoodsApplication.acache.put("fight_car",fightCarJAry);
 				Intent intent = new Intent();
-				intent.putExtra("fight_car_or_all_car", 1004);
+				intent.putExtra("fight_car_or_all_car", ResultCode.FIGHT_CAR_SEND_GOODS);
 				getActivity().setResult(Activity.RESULT_OK, intent);
 				getActivity().finish();
 			}

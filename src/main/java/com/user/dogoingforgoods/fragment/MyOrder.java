@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.user.dogoingforgoods.R;
 import com.user.dogoingforgoods.adapter.MyFragmentPagerAdapter;
+import com.user.dogoingforgoods.constant.ResultCode;
 
 import java.util.ArrayList;
 
@@ -155,11 +156,11 @@ public class MyOrder extends Fragment {
         if(data!=null){
             int code = data.getIntExtra("fight_car_or_all_car",0);
             switch (code) {
-                case 1001:
+                case ResultCode.ALL_CAR_PENDING_REFUSH:
                     allCarOrder.onActivityResult(requestCode, resultCode, data);
                     break;
 
-                case 1002:
+                case ResultCode.FIGHT_CAR_PENGING_REFUSH:
                     fightCarOrder.onActivityResult(requestCode, resultCode, data);
 
                     break;
