@@ -22,6 +22,7 @@ import com.user.dogoingforgoods.activity.OrderReview;
 import com.user.dogoingforgoods.activity.SelectOffer;
 import com.user.dogoingforgoods.activity.SelectPayWay;
 import com.user.dogoingforgoods.activity.ShowWebImageActivity;
+import com.user.dogoingforgoods.constant.ResultCode;
 import com.user.dogoingforgoods.fragment.AllCarOrder;
 import com.user.dogoingforgoods.fragment.AllCarOrderFinish;
 import com.user.dogoingforgoods.fragment.AllCarOrderPending;
@@ -255,7 +256,7 @@ public class MyOrdersTest extends AppCase {
         String id = paid(1, "衣服");
         backend.myOrders.pickUp(id, new JSONObject().put("DriverName", "赵师傅"), "", photo(0));
         backend.myOrders.deliver(id, "", photo(1));
-        HomePage home = myOrders(new Intent().putExtra("waht_page", 1009));
+        HomePage home = myOrders(new Intent().putExtra("waht_page", ResultCode.START_FIGHT_CAR_PENDING));
         tap(list(home, FightCarOrderPending.class).getRefreshableView(), 1);
         Intent request = opened(home, OrderDetails.class);
         OrderDetails details = launch(OrderDetails.class, request);
@@ -302,7 +303,7 @@ public class MyOrdersTest extends AppCase {
         String id = order(1, 10, "衣服").getString("OrderId");
         backend.myOrders.remeasure(id, "衣服", "5", "120", "1.5", "260");
         assertEquals(17, backend.messages.get(0).getInt("MsgType"));
-        HomePage home = myOrders(new Intent().putExtra("waht_page", 1009));
+        HomePage home = myOrders(new Intent().putExtra("waht_page", ResultCode.START_FIGHT_CAR_PENDING));
         assertTrue(rows(list(home, FightCarOrderPending.class)).get(0).startsWith("衣服 待确认>"));
         tap(list(home, FightCarOrderPending.class).getRefreshableView(), 1);
         Intent request = opened(home, OrderReview.class);
@@ -321,7 +322,7 @@ public class MyOrdersTest extends AppCase {
         assertEquals(id, pay.getStringExtra("OrderId"));
         assertTrue(pay.getBooleanExtra("isFightCar", false));
         backend.orders.get(id).put("OrderStatus", 21);
-        shadowOf(review).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("fight_car_or_all_car", 1002));
+        shadowOf(review).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("fight_car_or_all_car", ResultCode.FIGHT_CAR_PENGING_REFUSH));
         answer(home, request, review);
         assertEquals(0, rows(list(home, FightCarOrderPending.class)).size());
     }

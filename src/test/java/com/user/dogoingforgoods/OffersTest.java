@@ -18,6 +18,7 @@ import com.alipay.sdk.app.PayTask;
 import com.user.dogoingforgoods.activity.SelectOffer;
 import com.user.dogoingforgoods.activity.SelectPayWay;
 import com.user.dogoingforgoods.activity.SelelctSupportValueAndWP;
+import com.user.dogoingforgoods.constant.ResultCode;
 import com.user.dogoingforgoods.views.SelfDialog;
 import com.user.dogoingforgoods.views.SelfListDialog;
 import com.user.dogoingforgoods.views.SelfSelectPriceAlert;
@@ -78,7 +79,7 @@ public class OffersTest extends AppCase {
     private static void assertToldMyOrders(Activity a) {
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals(1001, shadowOf(a).getResultIntent().getIntExtra("fight_car_or_all_car", 0));
+        assertEquals(ResultCode.ALL_CAR_PENDING_REFUSH, shadowOf(a).getResultIntent().getIntExtra("fight_car_or_all_car", 0));
     }
 
     @Test

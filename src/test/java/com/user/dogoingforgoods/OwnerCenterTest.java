@@ -24,6 +24,7 @@ import com.user.dogoingforgoods.activity.HomePage;
 import com.user.dogoingforgoods.activity.MessageCenter;
 import com.user.dogoingforgoods.activity.OrderQuery;
 import com.user.dogoingforgoods.activity.RealNameAuth;
+import com.user.dogoingforgoods.constant.ResultCode;
 import com.user.dogoingforgoods.entity.PushEntity;
 import com.user.dogoingforgoods.utils.PreferencesUtil;
 import com.user.dogoingforgoods.views.SelfDialog;
@@ -247,7 +248,7 @@ public class OwnerCenterTest extends AppCase {
 
         tap(view.getRefreshableView(), 1);
         Intent next = opened(centre, HomePage.class);
-        assertEquals(1009, next.getIntExtra("waht_page", 0));
+        assertEquals(ResultCode.START_FIGHT_CAR_PENDING, next.getIntExtra("waht_page", 0));
         assertTrue(centre.isFinishing());
     }
 
