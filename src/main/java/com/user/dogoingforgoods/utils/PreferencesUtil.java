@@ -85,7 +85,7 @@ public class PreferencesUtil {
     }
 
     private static SecretKey sealKey() throws Exception {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             throw new GeneralSecurityException("the keystore keeps AES keys from API 23 on");
         }
         KeyStore store = KeyStore.getInstance("AndroidKeyStore");
